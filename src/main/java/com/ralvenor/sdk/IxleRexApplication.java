@@ -56,6 +56,7 @@ public class IxleRexApplication extends Application {
         // Plugin singletons are created here, before Facebook and AppsFlyer are initialised below.
         initPlugin();
         FacebookPlugin.getInstance().init(this);
+        GoogleLoginPlugin.getInstance().init(this);
         AppsFlyerPlugin.getInstance().init(getApplicationContext(), new PublicResultListener() {
             @Override
             public void onSuccess(Bundle bundle) {

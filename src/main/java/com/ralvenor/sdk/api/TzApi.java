@@ -155,7 +155,7 @@ public class TzApi {
         APP_LOG = LOG() + "button/click";
         LOG_TT = LOG() + "tt";
         FIND_ACCOUNT = API() + "user/find_account?";
-        YX_CFG = API() + "yx/cfg";
+        YX_CFG = API() + "yx/cfg?";
         PAY_LIST =  API() + "pay/channel/list?";
 
         PS_WAY = API() + "config/psWay";

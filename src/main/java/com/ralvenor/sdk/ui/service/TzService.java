@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.ralvenor.sdk.api.TzApi;
-import com.ralvenor.sdk.application.Constants;
+import com.ralvenor.sdk.base.model.Constants;
 import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.base.utils.AppUtil;
 import com.ralvenor.sdk.base.utils.FileUtil;

@@ -1,0 +1,11 @@
+package com.ralvenor.sdk.http.callback;
+
+/**
+ * 初始化结果回调
+ */
+public interface InitCallBack {
+
+    void onInitSuccess();
+
+    void onInitFailed();
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' AdvertisingIdClient (play-services-ads-identifier): the ad
+// id is generated once and stays the same for the life of the process.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    private static final String AD_ID = UUID.randomUUID().toString();
+
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        return new Info(AD_ID);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        public Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
