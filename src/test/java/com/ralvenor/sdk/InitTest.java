@@ -3,11 +3,11 @@ package com.ralvenor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.ui.service.TzService;
-import com.ralvenor.sdk.ui.widget.LoginView;
 
 import org.junit.Test;
 
@@ -15,19 +15,34 @@ public class InitTest extends AppTestBase {
 
     @Test
     public void agreeFromLauncherInitialisesAndOpensLoginView() {
+        server.setAppValue("1001", "config.channel_info.xfq_zydz", "http://test.platform.example/web/center");
         launch();
-        assertTrue(GameReports(), reported("onInitSuccess"));
+        assertTrue(reported("onInitSuccess"));
         Global g = Global.getInstance();
         assertEquals("1001", g.getAppId());
-        assertTrue(g.isInitState());
-        assertEquals(1, g.getLg_fb());
+        assertEquals("http://test.platform.example/web/center", g.getXfqUrl());
+        assertEquals(1, g.getLg_google());
+        assertEquals(20, g.getRv());
         assertTrue(TzService.getInstance().isLoginShow);
-        assertNotNull(dialogView("tz_login_main"));
-        System.out.println(texts(latestDialog().getWindow().getDecorView()));
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("<Account>", "<Password>", "Log in", "Guest", "Facebook", "Google")));
         assertNotNull(server.getLastRequest("v1/log/tt"));
     }
 
-    private static String GameReports() {
-        return String.valueOf(com.ralvenor.stub.game.GameActivity.REPORTS);
+    @Test
+    public void refusedConfigFailsInit() {
+        server.removeApp("1001");
+        launch();
+        assertTrue(reported("onInitFailed"));
+        assertFalse(Global.getInstance().isInitState());
+        assertNull(TzService.getInstance().loginDialog);
+    }
+
+    @Test
+    public void configWithoutChannelInfoFailsInit() {
+        server.removeAppValue("1001", "config.channel_info");
+        launch();
+        assertTrue(reported("onInitFailed"));
+        assertFalse(TzService.getInstance().isLoginShow);
     }
 }
