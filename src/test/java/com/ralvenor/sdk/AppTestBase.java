@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,12 +64,24 @@ public abstract class AppTestBase {
         }
         server.reset();
         server.useAsProxy();
+        synchronized (GameActivity.REPORTS) {
+            GameActivity.REPORTS.clear();
+        }
+    }
+
+    @After
+    public void resetSdk() throws Exception {
+        // 让后台线程的回调落地，再清掉单例：下一个测试的 Application.onCreate 从头开始
+        idle(300);
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field f : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
                         && (f.getType() == cls || !f.getType().isPrimitive() && f.getName().equals("platform"))) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof AutoCloseable) {
+                        ((AutoCloseable) f.get(null)).close();
+                    }
                     f.set(null, null);
                 }
             }
@@ -76,15 +89,16 @@ public abstract class AppTestBase {
         Field initFirst = IXLEREX.class.getDeclaredField("initFirst");
         initFirst.setAccessible(true);
         initFirst.setBoolean(null, false);
+    }
+
+    /** A new start of the process: the game closes, the SDK's memory is gone, the Application starts again. */
+    protected void newStart() throws Exception {
+        controller.pause().stop().destroy();
+        resetSdk();
+        RuntimeEnvironment.getApplication().onCreate();
         synchronized (GameActivity.REPORTS) {
             GameActivity.REPORTS.clear();
         }
-    }
-
-    @After
-    public void settle() {
-        // 让后台线程的回调落地，避免串到下一个测试
-        idle(300);
     }
 
     /** Launches the game stand-in and waits for its init result. */

@@ -119,14 +119,11 @@ public class PayThreeActivity extends BaseActivity {
                         closeDialog();
                         try {
                             JSONObject data = new JSONObject(res).getJSONObject("data");
-                            // 订单字段在 data 里（若服务器放在 pay_param 里也能读到）
-                            JSONObject payParam = data.has("auth_code") || !data.has("pay_param")
-                                    ? data : data.getJSONObject("pay_param");
                             HashMap<String, String> channelMap = new HashMap<>();
-                            channelMap.put("auth_code", payParam.optString("auth_code"));
-                            channelMap.put("order_id", payParam.optString("order_id"));
-                            channelMap.put("notify_url", payParam.optString("notify_url"));
-                            channelMap.put("currency", payParam.optString("currency"));
+                            channelMap.put("auth_code", data.optString("auth_code"));
+                            channelMap.put("order_id", data.optString("order_id"));
+                            channelMap.put("notify_url", data.optString("notify_url"));
+                            channelMap.put("currency", data.optString("currency"));
                             int isFirstCharge = data.optInt("is_first_charge");
                             Log.v(TAG, "mycard 下单成功：" + channelMap.get("order_id"));
                             OtherPayManager.getInstance().mycardPay(PayThreeActivity.this, channelMap, price, isFirstCharge);

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,8 +17,12 @@ import android.widget.ImageView;
 
 import com.ralvenor.sdk.base.utils.FileUtil;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
- * 评分弹窗：图片（im 只记在控件上，不联网加载）、去评分按钮（用 ACTION_VIEW 打开 gl）、关闭按钮
+ * 评分弹窗：im 的图片（子线程下载，主线程显示）、去评分按钮（用 ACTION_VIEW 打开 gl）、关闭按钮
  */
 public class FbScoreDialog extends Dialog {
     private Context context;
@@ -35,8 +43,8 @@ public class FbScoreDialog extends Dialog {
         ImageView image = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "fb_score_image"));
         View btnGo = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "fb_score_go"));
         View btnClose = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "fb_score_close"));
-        image.setTag(im);
         image.setContentDescription(im);
+        loadImage(image);
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,6 +60,43 @@ public class FbScoreDialog extends Dialog {
         });
         setContentView(view);
         setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * 下载失败时保留布局的底色
+     */
+    private void loadImage(final ImageView image) {
+        if (TextUtils.isEmpty(im)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(im).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
+                    InputStream in = conn.getInputStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    if (bitmap != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                image.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    Log.v("ralvenorSdk", "评分图片加载失败：" + e.getMessage());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+        }).start();
     }
 
     private void openScorePage() {

@@ -51,20 +51,6 @@ public class GooglePayManager implements GooglePayPlatform, PurchasesUpdatedList
     public static final int REPORT_CONSUME_FAIL = 959;
     public static final int REPORT_REPAIR = 960;
 
-    private static volatile GooglePayManager instance;
-    private static final byte[] lock = new byte[0];
-
-    public static GooglePayManager getInstance() {
-        if (instance == null) {
-            synchronized (lock) {
-                if (instance == null) {
-                    instance = new GooglePayManager();
-                }
-            }
-        }
-        return instance;
-    }
-
     /**
      * 连接就绪后要做的事；连接失败时 fail。
      */
@@ -84,7 +70,7 @@ public class GooglePayManager implements GooglePayPlatform, PurchasesUpdatedList
      */
     private String payingOrderId;
 
-    private GooglePayManager() {
+    public GooglePayManager() {
     }
 
     @Override

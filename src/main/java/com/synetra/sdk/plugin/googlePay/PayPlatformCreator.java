@@ -4,9 +4,10 @@ import com.ralvenor.sdk.base.interfaces.plugin.GooglePayPlatform;
 
 public class PayPlatformCreator {
     /**
-     * Returns the one GooglePayManager, so init, pay and repairOrder share its billing client.
+     * Each call returns a new GooglePayManager; GooglePayPlugin keeps the one it loads, so init,
+     * pay and repairOrder share its billing client.
      */
     public static GooglePayPlatform create() {
-        return GooglePayManager.getInstance();
+        return new GooglePayManager();
     }
 }
