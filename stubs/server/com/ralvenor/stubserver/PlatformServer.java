@@ -1333,9 +1333,10 @@ public class PlatformServer {
         if (ratePng == null) {
             try {
                 BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                // 纯色占位图
                 for (int x = 0; x < 64; x++) {
                     for (int y = 0; y < 64; y++) {
-                        img.setRGB(x, y, new Color(255, 200 - y, 40).getRGB());
+                        img.setRGB(x, y, new Color(255, 160, 40).getRGB());
                     }
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

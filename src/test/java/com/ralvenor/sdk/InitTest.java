@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvenor.sdk.application.Global;
+import com.ralvenor.sdk.ui.core.SDKInfo;
+import com.ralvenor.sdk.ui.view.VideoDialog;
 import com.ralvenor.sdk.ui.service.TzService;
 
 import org.junit.Test;
@@ -27,6 +29,15 @@ public class InitTest extends AppTestBase {
         assertTrue(texts(latestDialog().getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("<Account>", "<Password>", "Log in", "Guest", "Facebook", "Google")));
         assertNotNull(server.getLastRequest("v1/log/tt"));
+    }
+
+    @Test
+    public void introVideoConfigEndsInitThroughTheVideoOncePerInstall() {
+        server.setAppValue("1001", "config.channel_info.pv_status", 1);
+        launch();
+        assertTrue(reported("onInitSuccess"));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof VideoDialog));
+        assertTrue(SDKInfo.getTzPvVideoPlay(game));
     }
 
     @Test
