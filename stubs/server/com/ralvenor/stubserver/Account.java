@@ -1,15 +1,12 @@
 package com.ralvenor.stubserver;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * Stand-in helper: one user account of the platform server stand-in ({@link PlatformServer}).
- * Read it from tests through the getters; the setters let a test prepare a state (a bound phone,
- * a verified real name). Change it only while the server is not answering a request for it, or
- * inside {@code synchronized (server)}.
+ * Tests read it through the getters; the server changes it through the setters, inside
+ * {@code synchronized (server)}.
  */
 public class Account {
     private final String userId;
@@ -22,14 +19,8 @@ public class Account {
     private int bindGoogle;
     private int regSdkId;
     private String regSdk;
-    private String regAppId;
     private int realAuth;
-    private String realName = "";
-    private String idCard = "";
-    private String guestUuid;
-    private String providerToken;
     private final Set<String> tokens = new LinkedHashSet<String>();
-    private final long createdAt = System.currentTimeMillis();
 
     Account(String userId) {
         this.userId = userId;
@@ -120,14 +111,6 @@ public class Account {
         this.regSdk = regSdk;
     }
 
-    public String getRegAppId() {
-        return regAppId;
-    }
-
-    void setRegAppId(String regAppId) {
-        this.regAppId = regAppId;
-    }
-
     /** 1 once user/real_auth accepted a name and ID number. */
     public int getRealAuth() {
         return realAuth;
@@ -135,45 +118,6 @@ public class Account {
 
     public void setRealAuth(int realAuth) {
         this.realAuth = realAuth;
-    }
-
-    public String getRealName() {
-        return realName;
-    }
-
-    void setRealName(String realName) {
-        this.realName = realName;
-    }
-
-    public String getIdCard() {
-        return idCard;
-    }
-
-    void setIdCard(String idCard) {
-        this.idCard = idCard;
-    }
-
-    /** The device uuid of a guest account, else null. */
-    public String getGuestUuid() {
-        return guestUuid;
-    }
-
-    void setGuestUuid(String guestUuid) {
-        this.guestUuid = guestUuid;
-    }
-
-    /** "facebook:&lt;token&gt;" or "google:&lt;token&gt;" for provider users, else null. */
-    public String getProviderToken() {
-        return providerToken;
-    }
-
-    void setProviderToken(String providerToken) {
-        this.providerToken = providerToken;
-    }
-
-    /** Every session token issued to this user, oldest first; all stay valid. */
-    public List<String> getTokens() {
-        return new ArrayList<String>(tokens);
     }
 
     /** The newest token, or null when none was issued. */
@@ -191,15 +135,6 @@ public class Account {
 
     void addToken(String token) {
         tokens.add(token);
-    }
-
-    /** Forgets every issued token, so user/info answers −6000 for them. */
-    public void revokeTokens() {
-        tokens.clear();
-    }
-
-    public long getCreatedAt() {
-        return createdAt;
     }
 
     @Override

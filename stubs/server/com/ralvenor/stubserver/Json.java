@@ -257,7 +257,7 @@ public final class Json {
 
     // ---------------------------------------------------------------- 写
 
-    /** Writes a value built of Map, Collection/array, String, Number, Boolean and null. */
+    /** Writes a value built of Map, Collection, String, Number, Boolean and null. */
     public static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
@@ -301,12 +301,6 @@ public final class Json {
                 }
             }
             sb.append(']');
-        } else if (value instanceof Object[]) {
-            List<Object> list = new ArrayList<Object>();
-            for (Object o : (Object[]) value) {
-                list.add(o);
-            }
-            write(sb, list);
         } else {
             quote(sb, value.toString());
         }

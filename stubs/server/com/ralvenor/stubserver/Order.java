@@ -10,27 +10,20 @@ public class Order {
     private final String appId;
     private final String userId;
     private final String sdk;
+    /** The price as sent, in cents of a US dollar. */
     private final int price;
     private final String goodsName;
-    private final String goodsId;
     private final String productId;
-    private final String roleId;
-    private final String serverId;
-    private final String gameNotifyUrl;
     private final String notifyUrl;
     private final String currency;
     private final String authCode;
-    private final boolean firstCharge;
-    private final long createdAt = System.currentTimeMillis();
     private volatile boolean paid;
-    private volatile long paidAt;
     private volatile String googleOrderId;
     private volatile String purchaseToken;
     private volatile String googleJson;
 
     Order(String orderId, String cpOrderId, String appId, String userId, String sdk, int price,
-          String goodsName, String goodsId, String productId, String roleId, String serverId,
-          String gameNotifyUrl, String notifyUrl, String currency, String authCode, boolean firstCharge) {
+          String goodsName, String productId, String notifyUrl, String currency, String authCode) {
         this.orderId = orderId;
         this.cpOrderId = cpOrderId;
         this.appId = appId;
@@ -38,15 +31,10 @@ public class Order {
         this.sdk = sdk;
         this.price = price;
         this.goodsName = goodsName;
-        this.goodsId = goodsId;
         this.productId = productId;
-        this.roleId = roleId;
-        this.serverId = serverId;
-        this.gameNotifyUrl = gameNotifyUrl;
         this.notifyUrl = notifyUrl;
         this.currency = currency;
         this.authCode = authCode;
-        this.firstCharge = firstCharge;
     }
 
     /** The platform order id (handed out as pay_param.order_id / order_id, pf_order_id). */
@@ -72,11 +60,6 @@ public class Order {
         return sdk;
     }
 
-    /** The price as sent, in cents of a US dollar. */
-    public int getPrice() {
-        return price;
-    }
-
     public double getUsdAmount() {
         return price / 100.0;
     }
@@ -85,25 +68,8 @@ public class Order {
         return goodsName;
     }
 
-    public String getGoodsId() {
-        return goodsId;
-    }
-
     public String getProductId() {
         return productId;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
-
-    /** The game's notify_url parameter (kept, never called). */
-    public String getGameNotifyUrl() {
-        return gameNotifyUrl;
     }
 
     /** The notify URL this server handed out for the order. */
@@ -120,21 +86,8 @@ public class Order {
         return authCode;
     }
 
-    /** True when is_first_charge was 1 in the reply that created it. */
-    public boolean isFirstCharge() {
-        return firstCharge;
-    }
-
     public boolean isPaid() {
         return paid;
-    }
-
-    public long getPaidAt() {
-        return paidAt;
-    }
-
-    public long getCreatedAt() {
-        return createdAt;
     }
 
     /** Google's order id, from the google_json that paid it or named it. */
@@ -151,10 +104,7 @@ public class Order {
     }
 
     void markPaid() {
-        if (!paid) {
-            paid = true;
-            paidAt = System.currentTimeMillis();
-        }
+        paid = true;
     }
 
     void setGooglePurchase(String googleOrderId, String purchaseToken, String googleJson) {

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +91,7 @@ import javax.imageio.ImageIO;
  *
  * Tests: {@code new PlatformServer().start(0)}, then {@link #useAsProxy()} (or set the two
  * properties), inspect with {@link #getRequests(String)}, {@link #awaitRequests}, {@link #findOrder},
- * {@link #findAccountByName} …, change configs with {@link #setAppValue} / {@link #putApp}, and
+ * {@link #findAccountById} …, change configs with {@link #setAppValue} / {@link #removeApp}, and
  * {@link #stop()}. Alone: {@code main [port]} (default 8089).
  */
 public class PlatformServer {
@@ -223,12 +221,6 @@ public class PlatformServer {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
     }
 
-    /** Clears the proxy properties {@link #useAsProxy()} set. */
-    public static void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     /** Forgets all accounts, codes, orders and received requests and reloads apps.json. */
     public synchronized void reset() {
         accounts.clear();
@@ -267,29 +259,14 @@ public class PlatformServer {
     }
 
     private static String readAppsJson() {
-        try {
-            InputStream in = PlatformServer.class.getResourceAsStream("apps.json");
-            if (in != null) {
-                try {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                } finally {
-                    in.close();
-                }
+        try (InputStream in = PlatformServer.class.getResourceAsStream("apps.json")) {
+            if (in == null) {
+                throw new IllegalStateException("apps.json not found on the class path");
             }
-            String[] candidates = {
-                    System.getProperty("platform.server.apps", ""),
-                    "stubs/server/com/ralvenor/stubserver/apps.json",
-            };
-            for (String c : candidates) {
-                File f = new File(c);
-                if (c.length() > 0 && f.isFile()) {
-                    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-                }
-            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read apps.json", e);
         }
-        throw new IllegalStateException("apps.json not found on the class path nor at stubs/server/com/ralvenor/stubserver/apps.json");
     }
 
     @SuppressWarnings("unchecked")
@@ -318,36 +295,6 @@ public class PlatformServer {
     /** The app ids it knows. */
     public synchronized Set<String> getAppIds() {
         return new TreeSet<String>(apps.keySet());
-    }
-
-    /**
-     * The live config of an app (null if unknown): keys "config" (what v1/api/config answers),
-     * "zf_fs", "sat", "yx", "mycard_currency", "products", "about". Change it inside
-     * {@code synchronized (server)} or through {@link #setAppValue}.
-     */
-    public synchronized Map<String, Object> getApp(String appId) {
-        return apps.get(appId);
-    }
-
-    /**
-     * Adds or replaces an app from JSON text; a "base" key names an app (as it is now) to start
-     * from, e.g. {@code putApp("2001", "{\"base\":\"1001\",\"zf_fs\":1}")}.
-     */
-    @SuppressWarnings("unchecked")
-    public synchronized void putApp(String appId, String json) {
-        Map<String, Object> own = Json.parseObject(json);
-        Map<String, Object> out = new LinkedHashMap<String, Object>();
-        Object base = own.remove("base");
-        if (base != null) {
-            Map<String, Object> b = apps.get(String.valueOf(base));
-            if (b == null) {
-                throw new IllegalArgumentException("no app " + base);
-            }
-            out = (Map<String, Object>) Json.copy(b);
-            out.remove("about");
-        }
-        Json.merge(out, own);
-        apps.put(appId, out);
     }
 
     /** Removes an app, so v1/api/config answers −1001 for it. */
@@ -416,7 +363,7 @@ public class PlatformServer {
         if (findAccountByName(userName) != null) {
             throw new IllegalStateException("user name taken: " + userName);
         }
-        Account acc = newAccount("account", "");
+        Account acc = newAccount("account");
         acc.setUserName(userName);
         acc.setPassword(password);
         acc.setNick(userName);
@@ -434,10 +381,6 @@ public class PlatformServer {
         String token = newToken();
         acc.addToken(token);
         return token;
-    }
-
-    public synchronized List<Account> getAccounts() {
-        return new ArrayList<Account>(accounts.values());
     }
 
     public synchronized Account findAccountById(String userId) {
@@ -469,20 +412,6 @@ public class PlatformServer {
         return null;
     }
 
-    public synchronized Account findAccountByToken(String token) {
-        for (Account a : accounts.values()) {
-            if (a.hasToken(token)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
-    /** The guest account of a device uuid, or null. */
-    public synchronized Account getGuest(String uuid) {
-        return guests.get(uuid);
-    }
-
     /** The newest SMS code sent to the phone (even if used or expired), or null. */
     public synchronized String getLastSmsCode(String phone) {
         String last = null;
@@ -495,16 +424,7 @@ public class PlatformServer {
         return last;
     }
 
-    /** Every SMS sent, as "phone code", oldest first. */
-    public synchronized List<String> getSmsLog() {
-        return new ArrayList<String>(smsLog);
-    }
-
     // ================================================================ 订单 (测试用)
-
-    public synchronized List<Order> getOrders() {
-        return new ArrayList<Order>(orders.values());
-    }
 
     /** The newest order, or null. */
     public synchronized Order getLastOrder() {
@@ -548,11 +468,6 @@ public class PlatformServer {
     }
 
     // ================================================================ 收到的请求 (测试用)
-
-    /** Every request received, oldest first. */
-    public synchronized List<ReceivedRequest> getRequests() {
-        return new ArrayList<ReceivedRequest>(requests);
-    }
 
     /**
      * The requests to a path (after the host, no leading slash, e.g. {@link #PATH_LOG_TT}), or to
@@ -612,11 +527,6 @@ public class PlatformServer {
         return ideaIdents.contains(appId + "|" + userId + "|" + ident);
     }
 
-    /** Every "app_id|user_id|ident" received by idea_event/store. */
-    public synchronized Set<String> getIdeaIdents() {
-        return new TreeSet<String>(ideaIdents);
-    }
-
     private static boolean matches(String got, String want) {
         if (want.endsWith("/")) {
             return got.startsWith(want);
@@ -651,19 +561,10 @@ public class PlatformServer {
             String body = new String(raw, StandardCharsets.UTF_8);
             Map<String, String> params = new LinkedHashMap<String, String>();
             parseForm(uri.getRawQuery(), params);
-            String trimmed = body.trim();
-            Map<String, Object> jsonBody = trimmed.startsWith("{") ? Json.tryParseObject(trimmed) : null;
-            if (jsonBody != null) {
-                for (Map.Entry<String, Object> e : jsonBody.entrySet()) {
-                    Object v = e.getValue();
-                    params.put(e.getKey(), v == null ? "" : (v instanceof String ? (String) v : Json.write(v)));
-                }
-            } else {
-                parseForm(body, params);
-            }
+            parseForm(body, params);
             String line = method + " " + (uri.getHost() == null ? "" : uri.getScheme() + "://" + uri.getHost()) + "/" + path
                     + " " + masked(params);
-            ReceivedRequest rr = new ReceivedRequest(method, path, params, body);
+            ReceivedRequest rr = new ReceivedRequest(method, path, params);
 
             if (path.startsWith("web/") && !"POST".equals(method)) {
                 synchronized (this) {
@@ -852,10 +753,9 @@ public class PlatformServer {
         return sb.toString();
     }
 
-    private Account newAccount(String sdk, String appId) {
+    private Account newAccount(String sdk) {
         Account acc = new Account(String.valueOf(nextUserId++));
         acc.setRegSdk(sdk);
-        acc.setRegAppId(appId);
         int id;
         switch (sdk) {
             case "account":
@@ -889,7 +789,6 @@ public class PlatformServer {
 
     private Object login(Map<String, String> p) {
         String sdk = need(p, "sdk");
-        String appId = str(p, "app_id");
         app(p);
         Account acc;
         boolean isNew = false;
@@ -903,7 +802,7 @@ public class PlatformServer {
                     if (findAccountByName(name) != null) {
                         throw new ApiError(ERR_NAME_TAKEN, "user name " + name + " is already taken");
                     }
-                    acc = newAccount("account", appId);
+                    acc = newAccount("account");
                     acc.setUserName(name);
                     acc.setPassword(pwd);
                     acc.setNick(name);
@@ -924,10 +823,9 @@ public class PlatformServer {
                 String uuid = need(p, "uuid");
                 acc = guests.get(uuid);
                 if (acc == null) {
-                    acc = newAccount("account_nap", appId);
+                    acc = newAccount("account_nap");
                     acc.setUserName("guest" + acc.getUserId());
                     acc.setNick("guest" + acc.getUserId());
-                    acc.setGuestUuid(uuid);
                     guests.put(uuid, acc);
                     isNew = true;
                 }
@@ -942,7 +840,7 @@ public class PlatformServer {
                 String key = sdk + ":" + token;
                 acc = providers.get(key);
                 if (acc == null) {
-                    acc = newAccount(sdk, appId);
+                    acc = newAccount(sdk);
                     String prefix = sdk.equals("facebook") ? "fb" : "gg";
                     acc.setUserName(prefix + acc.getUserId());
                     acc.setNick(prefix + acc.getUserId());
@@ -951,7 +849,6 @@ public class PlatformServer {
                     } else {
                         acc.setBindGoogle(1);
                     }
-                    acc.setProviderToken(key);
                     providers.put(key, acc);
                     isNew = true;
                 }
@@ -963,7 +860,7 @@ public class PlatformServer {
                 useSmsCode(phone, str(p, "token"));
                 acc = findAccountByPhone(phone);
                 if (acc == null) {
-                    acc = newAccount("phone", appId);
+                    acc = newAccount("phone");
                     acc.setUserName(findAccountByName(phone) == null ? phone : "p" + acc.getUserId());
                     acc.setNick(maskPhone(phone));
                     acc.setPhone(phone);
@@ -1080,8 +977,6 @@ public class PlatformServer {
             throw new ApiError(ERR_ID_CARD, "the ID number must be 18 characters: 17 digits, then a digit or X");
         }
         acc.setRealAuth(1);
-        acc.setRealName(name);
-        acc.setIdCard(id);
         return Json.obj("real_auth", 1);
     }
 
@@ -1142,8 +1037,7 @@ public class PlatformServer {
             notifyUrl = BASE_URL + PATH_NOTIFY_MYCARD + orderId;
         }
         Order order = new Order(orderId, cpOrderId, appId, acc.getUserId(), sdk, price, str(p, "goods_name"),
-                goodsId, productId, str(p, "role_id"), str(p, "server_id"), str(p, "notify_url"), notifyUrl,
-                currency, authCode, first);
+                productId, notifyUrl, currency, authCode);
         orders.put(orderId, order);
         if (sdk.equals("google")) {
             return Json.obj("order_id", orderId, "is_first_charge", first ? 1 : 0,

@@ -13,42 +13,22 @@ public class ReceivedRequest {
     private final String method;
     private final String path;
     private final Map<String, String> params;
-    private final String body;
-    private final long time = System.currentTimeMillis();
     private volatile int code;
     private volatile String reply;
 
-    ReceivedRequest(String method, String path, Map<String, String> params, String body) {
+    ReceivedRequest(String method, String path, Map<String, String> params) {
         this.method = method;
         this.path = path;
         this.params = Collections.unmodifiableMap(new LinkedHashMap<String, String>(params));
-        this.body = body;
-    }
-
-    public String getMethod() {
-        return method;
     }
 
     public String getPath() {
         return path;
     }
 
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     /** A parameter's value, or null. */
     public String get(String name) {
         return params.get(name);
-    }
-
-    /** The raw body as sent ("" for none). */
-    public String getBody() {
-        return body;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     /** The code of the reply (0 success, negative an error). */

@@ -28,11 +28,8 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ITEM_UNAVAILABLE = 4;
         public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
@@ -42,7 +39,6 @@ public class BillingClient {
 
     public static final class ProductType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private ProductType() {
         }
@@ -118,7 +114,7 @@ public class BillingClient {
         final List<ProductDetails> list = new ArrayList<ProductDetails>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             if (product.getProductId() != null && product.getProductId().length() > 0) {
-                list.add(new ProductDetails(product.getProductId(), product.getProductType()));
+                list.add(new ProductDetails(product.getProductId()));
             }
         }
         final BillingResult result = result(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);

@@ -5,16 +5,10 @@ import android.graphics.Bitmap;
 
 public final class SharePhoto {
 
-    private final Bitmap bitmap;
     private final String caption;
 
     private SharePhoto(Builder builder) {
-        this.bitmap = builder.bitmap;
         this.caption = builder.caption;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     public String getCaption() {
@@ -22,11 +16,9 @@ public final class SharePhoto {
     }
 
     public static final class Builder {
-        private Bitmap bitmap;
         private String caption;
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 

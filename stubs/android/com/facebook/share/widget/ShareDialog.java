@@ -40,7 +40,7 @@ public class ShareDialog {
                     callback.onError(new FacebookException(error));
                     return;
                 }
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_POST_ID)));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

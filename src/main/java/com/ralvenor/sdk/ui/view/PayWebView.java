@@ -10,15 +10,7 @@ import com.ralvenor.sdk.base.view.webview.WebViewBase;
  */
 public class PayWebView extends WebViewBase {
 
-    public PayWebView(Context context) {
-        super(context);
-    }
-
     public PayWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PayWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -70,9 +70,6 @@ public class GooglePayManager implements GooglePayPlatform, PurchasesUpdatedList
      */
     private String payingOrderId;
 
-    public GooglePayManager() {
-    }
-
     @Override
     public void init(Activity activity, PayResultListener listener) {
         this.listener = listener;

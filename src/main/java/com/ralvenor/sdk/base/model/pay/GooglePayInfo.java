@@ -10,9 +10,6 @@ public class GooglePayInfo {
     private String purchaseToken;
     private String originalJson;
 
-    public GooglePayInfo() {
-    }
-
     public GooglePayInfo(String cpOrderId, String googleOrderId, String purchaseToken, String originalJson) {
         this.cpOrderId = cpOrderId;
         this.googleOrderId = googleOrderId;
@@ -24,31 +21,15 @@ public class GooglePayInfo {
         return cpOrderId;
     }
 
-    public void setCpOrderId(String cpOrderId) {
-        this.cpOrderId = cpOrderId;
-    }
-
     public String getGoogleOrderId() {
         return googleOrderId;
-    }
-
-    public void setGoogleOrderId(String googleOrderId) {
-        this.googleOrderId = googleOrderId;
     }
 
     public String getPurchaseToken() {
         return purchaseToken;
     }
 
-    public void setPurchaseToken(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    public void setOriginalJson(String originalJson) {
-        this.originalJson = originalJson;
     }
 }

@@ -8,11 +8,9 @@ import android.webkit.WebView;
  * WebChromeClient that reports the load progress (0 to 100) to an SdkWebCallback.
  */
 public class SdkWebChromeClient extends WebChromeClient {
-    private Context mContext;
     private SdkWebCallback mCallback;
 
     public SdkWebChromeClient(Context context, SdkWebCallback callback) {
-        this.mContext = context;
         this.mCallback = callback;
     }
 

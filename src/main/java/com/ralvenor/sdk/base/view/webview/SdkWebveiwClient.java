@@ -12,11 +12,9 @@ import android.webkit.WebViewClient;
  * WebViewClient that reports page start, finish and errors to an SdkWebCallback.
  */
 public class SdkWebveiwClient extends WebViewClient {
-    private Context mContext;
     private SdkWebCallback mCallback;
 
     public SdkWebveiwClient(Context context, SdkWebCallback callback) {
-        this.mContext = context;
         this.mCallback = callback;
     }
 

@@ -11,18 +11,8 @@ import android.webkit.WebView;
  */
 public class WebViewBase extends WebView {
 
-    public WebViewBase(Context context) {
-        super(context);
-        initSettings();
-    }
-
     public WebViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initSettings();
-    }
-
-    public WebViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initSettings();
     }
 
