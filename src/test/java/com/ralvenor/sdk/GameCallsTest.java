@@ -34,6 +34,7 @@ import com.ralvenor.sdk.ui.service.TzService;
 import com.ralvenor.sdk.ui.view.FbScoreDialog;
 import com.ralvenor.sdk.ui.view.LoginDialog;
 import com.ralvenor.sdk.ui.view.SideDialog;
+import com.ralvenor.sdk.ui.view.TransitionDialog;
 import com.ralvenor.sdk.ui.widget.ExitView;
 import com.ralvenor.sdk.ui.widget.roundView.RoundView;
 import com.ralvenor.stub.game.GameActivity;
@@ -436,6 +437,16 @@ public class GameCallsTest extends AppTestBase {
             sent |= Global.getInstance().getAf_cd().equals(r.get("af_cd"));
         }
         assertTrue(sent);
+    }
+
+    // ---------------------------------------------------------------- 10. TransitionDialog
+
+    @Test
+    public void transitionDialogOpensFromGame() {
+        launch();
+        TransitionDialog transition = new TransitionDialog(game);
+        transition.show();
+        assertTrue(latestDialog() == transition && transition.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
