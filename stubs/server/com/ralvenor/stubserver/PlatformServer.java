@@ -250,9 +250,10 @@ public class PlatformServer {
     // ================================================================ app 配置
 
     /** Reloads every app from apps.json, dropping changes made at run time. */
+    @SuppressWarnings("unchecked")
     public synchronized void resetApps() {
         apps.clear();
-        Map<String, Object> raw = Json.parseObject(readAppsJson());
+        Map<String, Object> raw = Json.GSON.fromJson(readAppsJson(), Map.class);
         for (String id : raw.keySet()) {
             apps.put(id, resolveApp(raw, id, new HashSet<String>()));
         }
@@ -305,7 +306,7 @@ public class PlatformServer {
     /**
      * Sets one value by a dotted path, creating objects on the way, e.g.
      * {@code setAppValue("1001", "config.channel_info.pv_status", 1)} or {@code ("1001", "zf_fs", 4)}.
-     * Values: String, Number, Boolean, null, Map, List (or JSON text via {@link Json#parse}).
+     * Values: String, Number, Boolean, null, Map, List (or JSON text read with {@link Json#GSON}).
      */
     @SuppressWarnings("unchecked")
     public synchronized void setAppValue(String appId, String path, Object value) {
@@ -584,13 +585,13 @@ public class PlatformServer {
                 try {
                     Object data = route(path, params);
                     code = 0;
-                    reply = Json.write(Json.obj("code", 0, "msg", "", "data", data));
+                    reply = Json.GSON.toJson(Json.obj("code", 0, "msg", "", "data", data));
                 } catch (ApiError e) {
                     code = e.code;
                     if (code == ERR_NOT_FOUND) {
                         status = 404;
                     }
-                    reply = Json.write(Json.obj("code", e.code, "msg", e.getMessage(), "data", Json.obj()));
+                    reply = Json.GSON.toJson(Json.obj("code", e.code, "msg", e.getMessage(), "data", Json.obj()));
                 }
                 rr.setReply(code, reply);
                 requests.add(rr);
@@ -600,7 +601,7 @@ public class PlatformServer {
             send(ex, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            byte[] err = Json.write(Json.obj("code", -500, "msg", "stand-in error: " + e, "data", Json.obj()))
+            byte[] err = Json.GSON.toJson(Json.obj("code", -500, "msg", "stand-in error: " + e, "data", Json.obj()))
                     .getBytes(StandardCharsets.UTF_8);
             send(ex, 500, "application/json; charset=utf-8", err);
         } finally {
