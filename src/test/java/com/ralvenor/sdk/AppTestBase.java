@@ -11,8 +11,14 @@ import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ralvenor.stub.game.GameActivity;
 import com.ralvenor.stubserver.PlatformServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,7 @@ public abstract class AppTestBase {
     protected static PlatformServer server;
     protected ActivityController<GameActivity> controller;
     protected GameActivity game;
+    private HttpServer bare;
 
     /** Singletons the SDK keeps in static fields (each class's own-typed static fields are nulled). */
     private static final String[] SINGLETONS = {
@@ -73,6 +80,10 @@ public abstract class AppTestBase {
     public void resetSdk() throws Exception {
         // 让后台线程的回调落地，再清掉单例：下一个测试的 Application.onCreate 从头开始
         idle(300);
+        if (bare != null) {
+            bare.stop(0);
+            bare = null;
+        }
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field f : cls.getDeclaredFields()) {
@@ -89,6 +100,32 @@ public abstract class AppTestBase {
         Field initFirst = IXLEREX.class.getDeclaredField("initFirst");
         initFirst.setAccessible(true);
         initFirst.setBoolean(null, false);
+    }
+
+    /**
+     * Points the app's http traffic at a server that answers every request with code 0 and no
+     * data object (until {@code server.useAsProxy()}); returns the request lines it gets.
+     */
+    protected List<String> answerWithoutData() throws IOException {
+        List<String> got = java.util.Collections.synchronizedList(new ArrayList<>());
+        bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            got.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] body = "{\"code\":0,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+        return got;
+    }
+
+    /** How many of those request lines contain the text. */
+    protected static long count(List<String> lines, String text) {
+        synchronized (lines) {
+            return lines.stream().filter(l -> l.contains(text)).count();
+        }
     }
 
     /** A new start of the process: the game closes, the SDK's memory is gone, the Application starts again. */

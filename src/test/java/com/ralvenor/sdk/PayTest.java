@@ -23,6 +23,8 @@ import com.android.billingclient.api.BillingClient;
 import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.base.model.pay.GooglePayConfig;
+import com.ralvenor.sdk.base.view.ProgressDialog;
+import com.ralvenor.sdk.module.pay.OtherPayManager;
 import com.ralvenor.sdk.ui.activity.PayActivity;
 import com.ralvenor.sdk.ui.activity.PayDialog;
 import com.ralvenor.sdk.ui.activity.PayThreeActivity;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tw.com.beltetia.paymentsdk.MyCardSDK;
@@ -201,9 +204,15 @@ public class PayTest extends AppTestBase {
 
         ((View) dialogView("activity_pay_else_layout")).performClick();
         assertFalse(payDialog.isShowing());
-        FullWebviewDialog cashier = (FullWebviewDialog) latestDialog();
+        FullWebviewDialog cashier = lastShown(FullWebviewDialog.class);
         WebView web = cashier.findViewById(id("tz_webview"));
         String url = shadowOf(web).getLastLoadedUrl();
+        // 加载中显示加载圈；页面出错时关掉它并提示
+        ProgressDialog loading = lastShown(ProgressDialog.class);
+        assertTrue(loading.isShowing());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", url);
+        assertFalse(loading.isShowing());
+        assertEquals("net::ERR_FAILED", ShadowToast.getTextOfLatestToast());
         assertTrue(url, url.startsWith(PlatformServer.BASE_URL + "web/cashier?"));
         for (String param : new String[]{"order_id=cp-1", "price=600", "app_id=1001", "pf_type=android",
                 "user_id=" + Global.getInstance().getUser_id(), "token=" + Global.getInstance().getToken()}) {
@@ -219,6 +228,10 @@ public class PayTest extends AppTestBase {
         int polls = server.getRequests(PlatformServer.PATH_ORDER_INFO).size();
         idle(1500);
         assertEquals(polls, server.getRequests(PlatformServer.PATH_ORDER_INFO).size());
+
+        // 页面要打开一个没有应用能处理的地址：什么也不发生
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.appAction("nosuchapp://open");
 
         bridge.payCancle();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -259,7 +272,62 @@ public class PayTest extends AppTestBase {
         assertNotNull(logged(CONSUMED));
     }
 
+    @Test
+    public void payScreensAnswerBadOrderDataWithAMessage() throws Exception {
+        server.setAppValue("1001", "zf_fs", 1);
+        login();
+        // 游戏给的价格不是整数分、下单信息不是 JSON：提示，价格留空
+        PayActivity decimal = Robolectric.buildActivity(PayActivity.class,
+                new Intent(game, PayActivity.class).putExtra("payInfo", "{\"price\":\"12.5\"}")).setup().get();
+        assertEquals("$", this.<TextView>view(decimal, "activity_pay_price_txt").getText().toString());
+        assertEquals(string("tz_jinrong_no"), ShadowToast.getTextOfLatestToast());
+        PayDialog notJson = new PayDialog(game, "not json");
+        notJson.show();
+        assertEquals("", this.<TextView>dialogView("activity_pay_goods_name_text").getText().toString());
+
+        // 下单回复没有 data：两个支付页都提示，不崩
+        PayActivity page = openPayActivity("cp-1");
+        PayDialog dialog = new PayDialog(game, "{\"price\":\"600\",\"order_id\":\"cp-2\"}");
+        dialog.show();
+        List<String> got = answerWithoutData();
+        for (View googleRow : new View[]{view(page, "activity_pay_google_layout"), dialogView("activity_pay_google_layout")}) {
+            int toasts = ShadowToast.shownToastCount();
+            googleRow.performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("No value for data", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, count(got, "POST " + PlatformServer.BASE_URL + PlatformServer.PATH_PAY));
+    }
+
+    @Test
+    public void orderPollsAskForTheSameOrderUntilTheRetryLimit() throws Exception {
+        login();
+        placeOrder(server.findAccountById(Global.getInstance().getUser_id()), "cp-9");
+        // 未付款：按配置重试 3 次，每次都问游戏的订单号
+        OtherPayManager.getInstance().OrderCheck(game, "cp-9", 0);
+        waitFor(() -> server.getRequests(PlatformServer.PATH_ORDER_INFO).size() == 4);
+        for (ReceivedRequest r : server.getRequests(PlatformServer.PATH_ORDER_INFO)) {
+            assertEquals("cp-9", r.get("order_id"));
+        }
+        // 回复没有 data：两处轮询都照样重试
+        List<String> got = answerWithoutData();
+        OtherPayManager.getInstance().OrderCheck(game, "cp-9", 0);
+        CashierPayManager.getInstance().OrderCheck("cp-9", 0);
+        waitFor(() -> count(got, "&order_id=cp-9&") == 8);
+        idle(1500);
+        assertEquals(8, count(got, PlatformServer.PATH_ORDER_INFO));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The dialog of that class shown last. */
+    private static <T extends Dialog> T lastShown(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(d) ? type.cast(d) : found;
+        }
+        return found;
+    }
 
     private void login() {
         if (game == null) {

@@ -159,12 +159,14 @@ public class AppUtil {
 	 * @return
 	 */
 	public static String changeF2Y(Context context, String value) {
-		// Amounts are whole fen with an optional leading minus.
+		// Amounts are whole fen with an optional leading minus; any other text is refused and
+		// gives "".
 		if (!value.matches(CURRENCY_FEN_REGEX)) {
 			ToastUtil.toastLongMessage(
 					context,
 					context.getResources().getString(
 							FileUtil.getResIdFromFileName(context, "string" , "tz_jinrong_no")));
+			return "";
 		}
 		// Divides by 100 exactly, e.g. "12345" gives "123.45", "-5" gives "-0.05", "100" gives
 		// "1".

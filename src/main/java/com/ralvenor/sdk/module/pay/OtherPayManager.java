@@ -140,7 +140,8 @@ public class OtherPayManager {
 
     /**
      * Polls the order status. Each attempt sends its request from a new thread, and while the
-     * order is unfinished or the request fails, the next attempt is scheduled on the main looper.
+     * order is unfinished, the request fails or the reply has no data, the next attempt for the
+     * same order id is scheduled on the main looper.
      */
     public void OrderCheck(Context context, String orderId, int n) {
         Log.v("ralvenorSdk","第" + n + "次请求，订单号：" + orderId);
@@ -166,7 +167,7 @@ public class OtherPayManager {
                     Log.v("ralvenorSdk","成功"+response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        JSONObject data = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String pf_order_id = data.optString("pf_order_id");
                         String product_name = data.optString("product_name");
                         double usd_amount = data.optDouble("usd_amount", 0);
@@ -204,12 +205,14 @@ public class OtherPayManager {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    OrderCheck(context, pf_order_id, j);
+                                    OrderCheck(context, orderId, j);
                                 }
                             }, razer_pay_retry_span * 1000);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // 返回内容不对时和请求失败一样重试
+                        onFailure(0, e.getMessage());
                     }
                 }
 

@@ -60,11 +60,12 @@ public class PayActivity extends BaseActivity {
     @Override
     public void initView(View view) {
         try {
-            // The "payInfo" extra is expected to be a JSON object string. A parse error is only
-            // printed, and the code below reads payJson without a further check.
+            // The "payInfo" extra is expected to be a JSON object string. A parse error is printed
+            // and leaves an empty order, shown with no goods name and a zero price.
             payJson = new JSONObject( getIntent().getStringExtra( "payInfo" ) );
         } catch (JSONException e) {
             e.printStackTrace();
+            payJson = new JSONObject();
         }
 
         closeImg = findViewById( getResId( "id", "activity_pay_close" ) );
@@ -140,10 +141,10 @@ public class PayActivity extends BaseActivity {
                         @Override
                         public void onResponse(String res) {
                             try {
-                                // The response must carry data.pay_param. Only a JSON parse error
-                                // is caught here.
-                                JSONObject jsonObject = new JSONObject( res ).optJSONObject( "data" );
-                                JSONObject payParam = jsonObject.optJSONObject( "pay_param" );
+                                // The response must carry data.pay_param. A reply without them
+                                // fails like a refused order.
+                                JSONObject jsonObject = new JSONObject( res ).getJSONObject( "data" );
+                                JSONObject payParam = jsonObject.getJSONObject( "pay_param" );
                                 String notify_url = payParam.optString( "notify_url" );
                                 String product_id = payParam.optString( "product_id" );
                                 String order_id = payParam.optString( "order_id" );
@@ -163,6 +164,7 @@ public class PayActivity extends BaseActivity {
                                 PayManager.getInstance().googlePay(PayActivity.this, params, isFirstCharge, true);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure( 0, e.getMessage() );
                             }
 
                         }

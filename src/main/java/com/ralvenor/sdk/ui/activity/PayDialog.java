@@ -62,11 +62,12 @@ public class PayDialog extends Dialog {
         setContentView( FileUtil.getResIdFromFileName(mContext, "layout", "ralvenor_pay" ) );
 
         try {
-            // payInfo comes from the constructor. A parse error is only printed, and the code
-            // below reads payJson without a further check.
+            // payInfo comes from the constructor. A parse error is printed and leaves an empty
+            // order, shown with no goods name and a zero price.
             payJson = new JSONObject( payInfo );
         } catch (JSONException e) {
             e.printStackTrace();
+            payJson = new JSONObject();
         }
 
         closeImg = findViewById( FileUtil.getResIdFromFileName(mContext, "id", "activity_pay_close" ) );
@@ -136,10 +137,10 @@ public class PayDialog extends Dialog {
                         @Override
                         public void onResponse(String res) {
                             try {
-                                // The response must carry data.pay_param. Only a JSON parse error
-                                // is caught here.
-                                JSONObject jsonObject = new JSONObject( res ).optJSONObject( "data" );
-                                JSONObject payParam = jsonObject.optJSONObject( "pay_param" );
+                                // The response must carry data.pay_param. A reply without them
+                                // fails like a refused order.
+                                JSONObject jsonObject = new JSONObject( res ).getJSONObject( "data" );
+                                JSONObject payParam = jsonObject.getJSONObject( "pay_param" );
                                 String notify_url = payParam.optString( "notify_url" );
                                 String product_id = payParam.optString( "product_id" );
                                 String order_id = payParam.optString( "order_id" );
@@ -160,6 +161,7 @@ public class PayDialog extends Dialog {
                                 PayManager.getInstance().googlePay((Activity) mContext, params, isFirstCharge, null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure( 0, e.getMessage() );
                             }
 
                         }

@@ -129,6 +129,7 @@ public class PayThreeActivity extends BaseActivity {
                             OtherPayManager.getInstance().mycardPay(PayThreeActivity.this, channelMap, price, isFirstCharge);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(0, e.getMessage());
                         }
                     }
 

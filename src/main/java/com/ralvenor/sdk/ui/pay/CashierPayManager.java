@@ -1,6 +1,7 @@
 package com.ralvenor.sdk.ui.pay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -133,7 +134,12 @@ public class CashierPayManager {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setData(Uri.parse(action));
-			mContext.startActivity(intent);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有能打开这个地址的应用
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -172,7 +178,7 @@ public class CashierPayManager {
 					Log.v("ralvenorSdk","成功" + response);
 					try {
 						JSONObject jo = new JSONObject(response);
-						JSONObject data = jo.optJSONObject("data");
+						JSONObject data = jo.getJSONObject("data");
 						final String order_id = data.optString("pf_order_id");
 						String product_name = data.optString("product_name");
 						final double usd_amount = data.optDouble("usd_amount",0);
@@ -205,6 +211,8 @@ public class CashierPayManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// 返回内容不对时和请求失败一样重试
+						onFailure(0, e.getMessage());
 					}
 				}
 

@@ -82,7 +82,7 @@ public class FullWebviewDialog extends Dialog {
         if(mWebView != null){
             mWebView.loadUrl(userUrl);
         }
-        if(mProgressDialog != null && mProgressDialog.isShowing()){
+        if(mProgressDialog != null && !mProgressDialog.isShowing()){
             mProgressDialog.show();
         }
     }
@@ -119,8 +119,8 @@ public class FullWebviewDialog extends Dialog {
         @Override
         public void loadError(String errorMsg) {
             try {
-                if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                    mProgressDialog.show();
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -644,8 +644,8 @@ public class TzService {
                                             public void onResponse(String response) {
                                                 try {
                                                     JSONObject result = new JSONObject(response);
-                                                    JSONObject orderResponses = result.optJSONObject("data");
-                                                    JSONObject payParam = orderResponses.optJSONObject("pay_param");
+                                                    JSONObject orderResponses = result.getJSONObject("data");
+                                                    JSONObject payParam = orderResponses.getJSONObject("pay_param");
                                                     String notifyUrl = payParam.optString("notify_url");
                                                     String productId = payParam.optString("product_id");
                                                     String cpOrderId = payParam.optString("order_id");
@@ -660,6 +660,7 @@ public class TzService {
                                                     PayManager.getInstance().googlePay(mTextActivity, orderInfo, isFirst, null);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    onFailure(0, e.getMessage());
                                                 }
                                             }
 

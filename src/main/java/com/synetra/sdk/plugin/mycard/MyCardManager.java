@@ -48,8 +48,8 @@ public class MyCardManager implements PayPlatform {
         // Only request code 9999 is handled. Results with any other code are ignored here.
         if (requestCode == 9999) {
             switch (resultCode) {
-                // -1 is Activity.RESULT_OK. A null intent or an unparseable result is swallowed by
-                // the catches below, and then the listener gets no callback.
+                // -1 is Activity.RESULT_OK. A null intent or an unparseable result fails with
+                // 40001 in the catches below.
                 case -1:
                     try {
                         String result = data.getStringExtra(Config.PaySDK_Result);
@@ -72,7 +72,13 @@ public class MyCardManager implements PayPlatform {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (payResultListener != null) {
+                            payResultListener.onFail(40001, "mycard pay failed");
+                        }
                     } catch (Exception e) {
+                        if (payResultListener != null) {
+                            payResultListener.onFail(40001, "mycard pay failed");
+                        }
                     }
                     break;
                 // Every result code other than OK, including a user cancel, reports 40002.

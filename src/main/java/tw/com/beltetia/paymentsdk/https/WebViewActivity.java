@@ -3,6 +3,7 @@ package tw.com.beltetia.paymentsdk.https;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,8 @@ public class WebViewActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         closeButton.setLayoutParams(closeParams);
         closeButton.setBackgroundResource(android.R.drawable.ic_menu_close_clear_cancel);
         int paddingDp = 14;
@@ -116,8 +118,8 @@ public class WebViewActivity extends Activity {
         showLoadingDialog();
         // 用程式設定方式做畫面元素強制判定大小
          setContentView(buildLayout());
-        // WebView開啟除錯模式，可從Google Chrome來檢視網頁資料
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 只有可除錯的建置才開啟WebView除錯模式，可從Google Chrome來檢視網頁資料
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings wSet = webView.getSettings();
         wSet.setSupportZoom(true); // 可多點觸控放大縮小，設定為false則禁止放大縮小
@@ -153,14 +155,16 @@ public class WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         dismissLoadingDialog();
-
+        webView.destroy();
     }
 
   @Override
   protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
-      //重新建立畫面
+      //重新建立畫面，舊的WebView釋放掉
+      WebView oldWebView = webView;
       setContentView(buildLayout());
+      oldWebView.destroy();
       //1.確認CallBack是否為PSDK的呼叫後return頁面
       if (intent.getData() != null &&
               intent.getData().getQueryParameter("result") != null) {
