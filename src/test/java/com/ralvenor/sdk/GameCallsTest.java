@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,10 +120,9 @@ public class GameCallsTest extends AppTestBase {
     }
 
     @Test
-    public void roleUpgradeWithEmptyLevelThrowsAfterReportingRole() {
+    public void roleUpgradeWithEmptyLevelReportsRoleAndSendsNoEvent() {
         login();
-        assertThrows(NumberFormatException.class,
-                () -> IXLEREX.getInstance().roleUpgrade(game, role("r3", "")));
+        IXLEREX.getInstance().roleUpgrade(game, role("r3", ""));
         assertEquals("r3", server.awaitRequest(PlatformServer.PATH_LOG_ROLE, 5000).get("role_id"));
         idle(300);
         assertEquals(0, server.getRequests(PlatformServer.PATH_EVENT_STORE).size());
@@ -283,6 +281,12 @@ public class GameCallsTest extends AppTestBase {
         String url = shadowOf(webView(side)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(WELFARE + "?app_id=1001&"));
         assertTrue(url, url.contains("&user_token=" + Global.getInstance().getToken() + "&role_id=r9&"));
+
+        // 关得比加载快：不再加载
+        IXLEREX.getInstance().universal(game, "{\"url\":{\"type\":\"fb_share\",\"role_id\":\"r9\"}}");
+        TzService.getInstance().sideDialog.dismiss();
+        idle(200);
+        assertFalse(TzService.getInstance().sideDialog.isShowing());
     }
 
     @Test
@@ -300,6 +304,9 @@ public class GameCallsTest extends AppTestBase {
     public void universalAppActionOpensUrlAndIgnoresEmpty() {
         login();
         IXLEREX.getInstance().universal(game, "{\"url\":{\"type\":\"app_action\",\"url\":\"\"}}");
+        // 没有 url 对象（或它只是文字）：忽略
+        IXLEREX.getInstance().universal(game, "{}");
+        IXLEREX.getInstance().universal(game, "{\"url\":\"https://play.google.com/store\"}");
         assertNull(shadowOf(game).getNextStartedActivity());
         IXLEREX.getInstance().universal(game,
                 "{\"url\":{\"type\":\"app_action\",\"url\":\"https://play.google.com/store\"}}");

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+
+import com.ixlerex.tzchannellibrary.main.IXLEREX;
 import com.ralvenor.sdk.application.Global;
 import com.ralvenor.sdk.ui.core.SDKInfo;
 import com.ralvenor.sdk.ui.view.VideoDialog;
 import com.ralvenor.sdk.ui.service.TzService;
+import com.ralvenor.stub.game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class InitTest extends AppTestBase {
 
@@ -47,6 +53,28 @@ public class InitTest extends AppTestBase {
         assertTrue(reported("onInitFailed"));
         assertFalse(Global.getInstance().isInitState());
         assertNull(TzService.getInstance().loginDialog);
+    }
+
+    @Test
+    public void initWithoutMetaDataOrBasicConfigSucceeds() {
+        server.removeAppValue("1001", "config.basic");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        launch();
+        assertTrue(reported("onInitSuccess"));
+        assertTrue(TzService.getInstance().isLoginShow);
+    }
+
+    @Test
+    public void refusedConfigOnReinitKeepsTheEarlierInit() {
+        launch();
+        synchronized (GameActivity.REPORTS) {
+            GameActivity.REPORTS.clear();
+        }
+        server.removeApp("1001");
+        IXLEREX.getInstance().agree(game, "0");
+        waitFor(() -> reported("onInit"));
+        assertTrue(reported("onInitSuccess"));
     }
 
     @Test

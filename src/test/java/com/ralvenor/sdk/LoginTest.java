@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,9 @@ public class LoginTest extends AppTestBase {
         launch();
         tap("image_visitor");
         Account guest = assertLoggedIn("account_nap");
+        // 新用户的注册事件带的是这个新用户的 id
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l ->
+                l.msg.equals("logEvent complete_registration Bundle[{UserId=" + guest.getUserId() + "}]")));
 
         // 切换账号：已保存账号时先是选择页，"其他账号" 打开账号登录
         clearReports();
@@ -352,20 +356,20 @@ public class LoginTest extends AppTestBase {
     private Account assertLoggedIn(String regSdk) {
         waitFor(() -> reported("LoginSuccess"));
         String[] line = report("LoginSuccess").split(" ");
-        Account acc = server.findAccountById(line[2]);
+        Account acc = server.findAccountById(line[1]);
         assertNotNull(acc);
         assertEquals(regSdk, acc.getRegSdk());
-        assertEquals(acc.getLastToken(), line[1]);
+        assertEquals(acc.getLastToken(), line[2]);
         boolean welcomed = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             welcomed |= d instanceof AutoLoginDialog;
         }
         assertTrue(welcomed);
         assertTrue(Global.getInstance().isLoginState());
-        assertEquals(line[1], Global.getInstance().getToken());
+        assertEquals(line[2], Global.getInstance().getToken());
         LoginInfo saved = UserDbHelper.getInstance().getAccountData(acc.getUserId());
         assertNotNull(saved);
-        assertEquals(line[1], saved.getToken());
+        assertEquals(line[2], saved.getToken());
         View round = game.findViewById(id("round_view_text"));
         assertTrue(round != null && round.isShown());
         return acc;

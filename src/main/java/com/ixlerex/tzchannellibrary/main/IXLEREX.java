@@ -105,7 +105,7 @@ public class IXLEREX {
     public LoginCallBack loginCallBack = new LoginCallBack() {
         @Override
         public void onLoginSuccess(String token, String user_id) {
-            listener.LoginSuccess(token, user_id, "");
+            listener.LoginSuccess(user_id, token, "");
         }
 
         @Override
@@ -202,8 +202,9 @@ public class IXLEREX {
     public void universal(Activity activity, String logininfo) {
         try {
             JSONObject object = new JSONObject(logininfo);
-            // Expects a nested object, for example {"url":{"type":"app_action","url":"..."}}.
-            JSONObject url = object.optJSONObject("url");
+            // Expects a nested object, for example {"url":{"type":"app_action","url":"..."}};
+            // without one the call is dropped like unparsable JSON.
+            JSONObject url = object.getJSONObject("url");
             String type = url.optString("type");//type：fb分享，fb好评，退出，app跳转，facebook分享
             String fbRoleId = url.optString("role_id");
             String appUrl = url.optString("url");

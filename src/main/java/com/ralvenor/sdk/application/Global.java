@@ -12,7 +12,7 @@ public class Global {
     /**
      * Created on the first getInstance call. Nothing here ever replaces or clears it.
      */
-    private static Global global = null;
+    private static volatile Global global = null;
     /**
      * oaid, oaid_two, isSupportOaid and errorOaidCode are static, unlike the other fields. The
      * instance setters below write class-wide state, and getOaid_two and setOaid_two need no

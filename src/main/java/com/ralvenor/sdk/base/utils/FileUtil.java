@@ -109,8 +109,8 @@ public class FileUtil {
 		try {
 			ApplicationInfo appinfo = ctx.getPackageManager()
 					.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			// A key that is absent gives the text "null", not an empty string.
-			info = String.valueOf(appinfo.metaData.get(name));
+			// A key that is absent, or no meta-data at all, gives the text "null", not an empty string.
+			info = String.valueOf(appinfo.metaData == null ? null : appinfo.metaData.get(name));
 		} catch (PackageManager.NameNotFoundException e) {
 			LogHelper.w("CHANNEL_ID meta-data not found: " + e.getMessage());
 		}

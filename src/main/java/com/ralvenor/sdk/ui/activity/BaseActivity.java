@@ -216,7 +216,7 @@ public abstract class BaseActivity extends Activity {
     private boolean isShouldHideKeyboard(View v, MotionEvent event) {
         if ((v != null) && (v instanceof EditText)) {
             int[] l = {0, 0};
-            v.getLocationInWindow(l);
+            v.getLocationOnScreen(l);
             int left = l[0],
                     top = l[1],
                     bottom = top + v.getHeight(),

@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                                 if (is_new == 1) {
                                     FacebookPlugin.getInstance().logEvent(LoginActivity.this, "fb_mobile_complete_registration");
                                     Bundle bundle2 = new Bundle();
-                                    bundle2.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                    bundle2.putString("UserId", user_id);
                                     FirebasePlugin.getInstance().logEvent(TzService.getInstance().context, "complete_registration", bundle2);
                                 }
                                 // The session is stored in Global before it is persisted and

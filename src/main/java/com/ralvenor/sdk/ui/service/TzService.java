@@ -382,11 +382,11 @@ public class TzService {
                                     int xfq_lb = xfq_menus.optInt("xfq_lb");
                                     Global.getInstance().setXfq_lb(xfq_lb);
                                 }
-                                if (xfq_menus != null && xfq_menus.has("xfq_lb")) {
+                                if (xfq_menus != null && xfq_menus.has("xfq_kf")) {
                                     int xfq_kf = xfq_menus.optInt("xfq_kf");
                                     Global.getInstance().setXfq_kf(xfq_kf);
                                 }
-                                if (xfq_menus != null && xfq_menus.has("xfq_lb")) {
+                                if (xfq_menus != null && xfq_menus.has("xfq_cz")) {
                                     int xfq_cz = xfq_menus.optInt("xfq_cz");
                                     Global.getInstance().setXfq_cz(xfq_cz);
                                 }
@@ -419,7 +419,8 @@ public class TzService {
                                     Global.getInstance().setRazer_pay_retry_total(razer_pay_retry_total);
                                 }
                                 //充值提示
-                                JSONObject topup = new JSONObject(str).optJSONObject("data").optJSONObject("basic").optJSONObject("topup");
+                                JSONObject basic = new JSONObject(str).optJSONObject("data").optJSONObject("basic");
+                                JSONObject topup = basic == null ? null : basic.optJSONObject("topup");
                                 if (topup != null && topup.has("title")) {
                                     String title = topup.optString("title");
                                     Global.getInstance().setTopup_title(title);
@@ -490,6 +491,8 @@ public class TzService {
                                     }
                                 } else {
                                     SDKInfo.setTzPvVideoPlay(context, true);
+                                    initCallBack.onInitSuccess();
+                                    Log.v(TAG, "初始化完成");
                                 }
                             } else {
                                 initCallBack.onInitFailed();
@@ -733,9 +736,9 @@ public class TzService {
 
         }
         DataReporting.getInstance().reporting(object, context);
-        // An empty or non-numeric level makes parseInt throw here, outside any try, so the
-        // exception reaches the caller after the role has been reported.
-        if (Integer.parseInt(level) >= 10) {
+        // An empty or non-numeric level counts as 0, so it sends no level event.
+        int levelNum = object.optInt("level", 0);
+        if (levelNum >= 10) {
             // Each milestone fires once per user. The key is user id, "*" and the threshold, so
             // user 123 gives "123*10". The first report at level 60 or above sends both the
             // level_10 and the level_60 events.
@@ -745,7 +748,7 @@ public class TzService {
                 EventStore(role_id, role_nick, level, server_id, server_name, ident, levelEvent);
             }
         }
-        if (Integer.parseInt(level) >= 60) {
+        if (levelNum >= 60) {
             String levelEvent = Global.getInstance().getUser_id() + "*" + 60;
             if (!SDKInfo.getLevelEvent(context, levelEvent)) {
                 String ident = "level_60";

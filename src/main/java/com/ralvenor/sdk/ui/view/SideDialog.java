@@ -319,7 +319,9 @@ public class SideDialog extends Dialog {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							web_view.loadUrl("javascript:fblogin('" + bundle.getString("token") + "')");
+							if (web_view != null) {
+								web_view.loadUrl("javascript:fblogin('" + bundle.getString("token") + "')");
+							}
 						}
 					});
 				}
@@ -342,7 +344,9 @@ public class SideDialog extends Dialog {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							web_view.loadUrl("javascript:fbzx('" + bundle.getString("token") + "')");
+							if (web_view != null) {
+								web_view.loadUrl("javascript:fbzx('" + bundle.getString("token") + "')");
+							}
 
 						}
 					});
@@ -388,7 +392,9 @@ public class SideDialog extends Dialog {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							web_view.loadUrl("javascript:fbsharecallback('1')");
+							if (web_view != null) {
+								web_view.loadUrl("javascript:fbsharecallback('1')");
+							}
 						}
 					});
 				}
@@ -509,6 +515,10 @@ public class SideDialog extends Dialog {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
+				// 弹窗已关闭（web_view 已置空）时不再加载
+				if (web_view == null) {
+					return;
+				}
 				if (dialog == null) {
 					dialog = new SmallDialog(context,
 							context.getResources().getString(FileUtil.getResIdFromFileName(context, "string", "please_wait")));

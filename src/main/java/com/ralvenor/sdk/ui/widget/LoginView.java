@@ -227,7 +227,7 @@ public class LoginView extends BaseView {
                                     if (is_new == 1) {
                                         FacebookPlugin.getInstance().logEvent(context, "fb_mobile_complete_registration");
                                         Bundle new_bundle = new Bundle();
-                                        new_bundle.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                        new_bundle.putString("UserId", userId);
                                         FirebasePlugin.getInstance().logEvent(TzService.getInstance().context, "complete_registration", new_bundle);
                                     }
                                     Global.getInstance().setIs_new(is_new);
@@ -373,7 +373,7 @@ public class LoginView extends BaseView {
                                     if (is_new == 1) {
                                         FacebookPlugin.getInstance().logEvent(context, "fb_mobile_complete_registration");
                                         Bundle new_bundle = new Bundle();
-                                        new_bundle.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                        new_bundle.putString("UserId", userId);
                                         FirebasePlugin.getInstance().logEvent(TzService.getInstance().context, "complete_registration", new_bundle);
                                     }
                                     Global.getInstance().setIs_new(is_new);
@@ -448,7 +448,7 @@ public class LoginView extends BaseView {
                                             if (is_new == 1) {
                                                 FacebookPlugin.getInstance().logEvent(context, "fb_mobile_complete_registration");
                                                 Bundle new_bundle = new Bundle();
-                                                new_bundle.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                                new_bundle.putString("UserId", userId);
                                                 FirebasePlugin.getInstance().logEvent(TzService.getInstance().context, "complete_registration", new_bundle);
                                             }
                                             Global.getInstance().setIs_new(is_new);
@@ -624,6 +624,7 @@ public class LoginView extends BaseView {
                     @Override
                     public void onFailure(int code, String message) {
                         SDKInfo.sdkLog(context, 42, "");
+                        ToastUtil.toastLongMessage(context, message);
                     }
                 });
             }
@@ -666,7 +667,7 @@ public class LoginView extends BaseView {
                                     if (is_new == 1) {
                                         FacebookPlugin.getInstance().logEvent(context, "fb_mobile_complete_registration");
                                         Bundle new_bundle = new Bundle();
-                                        new_bundle.putString("UserId", String.valueOf(Global.getInstance().getUser_id()));
+                                        new_bundle.putString("UserId", userId);
                                         FirebasePlugin.getInstance().logEvent(TzService.getInstance().context, "complete_registration", new_bundle);
                                     }
 
