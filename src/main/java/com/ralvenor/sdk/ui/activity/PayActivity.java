@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity {
     public void initView(View view) {
         try {
             // The "payInfo" extra is expected to be a JSON object string. A parse error is printed
-            // and leaves an empty order, shown with no goods name and a zero price.
+            // and leaves an empty order, shown with no goods name and no price.
             payJson = new JSONObject( getIntent().getStringExtra( "payInfo" ) );
         } catch (JSONException e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class PayDialog extends Dialog {
 
         try {
             // payInfo comes from the constructor. A parse error is printed and leaves an empty
-            // order, shown with no goods name and a zero price.
+            // order, shown with no goods name and no price.
             payJson = new JSONObject( payInfo );
         } catch (JSONException e) {
             e.printStackTrace();
