@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.ralvenor.sdk.api.TzApi;
 import com.ralvenor.sdk.application.Global;
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.listener.PublicResultListener;
 import com.ralvenor.sdk.base.utils.AppUtil;
 import com.ralvenor.sdk.base.utils.FileUtil;
@@ -119,11 +120,11 @@ public class OtherPayManager {
                 // Only codes 40001 and 40002 produce a log and a toast; any other failure code is
                 // ignored.
                 switch (code){
-                    case 40001:
+                    case IError.PAY_FAILD:
                         SDKInfo.sdkLog(activity,922,"");
                         ToastUtil.toastLongMessage(activity,activity.getResources().getString(FileUtil.getResIdFromFileName(activity, "string", "tz_pay_fail_two")));
                         break;
-                    case 40002:
+                    case IError.PAY_CANCEL:
                         SDKInfo.sdkLog(activity,923,"");
                         ToastUtil.toastLongMessage(activity,activity.getResources().getString(FileUtil.getResIdFromFileName(activity, "string", "tz_pay_cancel")));
                         break;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,7 +59,7 @@ public class FullWebviewDialog extends Dialog {
         mWebChromeClient = new SdkWebChromeClient(this.mContext,loadCallback);
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mWebChromeClient);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             final WindowManager.LayoutParams attributes = window.getAttributes();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.ralvenor.sdk.IxleRexApplication;
 import com.ralvenor.sdk.application.Global;
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.listener.PublicResultListener;
 import com.ralvenor.sdk.base.utils.FileUtil;
 import com.ralvenor.sdk.base.utils.ToastUtil;
@@ -132,7 +134,7 @@ public class SideDialog extends Dialog {
 		rl_dismiss = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "rl_dismiss"));
 		rl_webview = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "rl_webview"));
 		view_white = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "view_white"));
-		web_view.setBackgroundColor(0);//设置背景色
+		web_view.setBackgroundColor(Color.TRANSPARENT);//设置背景色
 		web_view.getBackground().setAlpha(0);//设置填充透明度 范围：0-255
 		final WebSettings settings = web_view.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -400,14 +402,14 @@ public class SideDialog extends Dialog {
 				}
 
 				@Override
-				public void onFail(int i, String s) {
-					switch (i) {
-						case 30001:
+				public void onFail(int code, String message) {
+					switch (code) {
+						case IError.SHARE_CANCEL:
 							ToastUtil.toastLongMessage(activity,
 									context.getResources().getString(FileUtil
 											.getResIdFromFileName(context, "string", "tz_share_cancel")));
 							break;
-						case 30002:
+						case IError.SHARE_FAILD:
 							ToastUtil.toastLongMessage(activity,
 									context.getResources().getString(FileUtil
 											.getResIdFromFileName(context, "string", "tz_share_fail")));

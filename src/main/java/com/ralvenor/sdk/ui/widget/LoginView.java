@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvenor.sdk.api.TzApi;
 import com.ralvenor.sdk.application.Global;
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.listener.PublicResultListener;
 import com.ralvenor.sdk.base.utils.AppUtil;
 import com.ralvenor.sdk.base.utils.FileUtil;
@@ -481,10 +482,10 @@ public class LoginView extends BaseView {
 
                     @Override
                     public void onFail(int code, String message) {
-                        if (code == 20002) {
+                        if (code == IError.FACEBOOK_LOGIN_CANCEL) {
                             ToastUtil.toastLongMessage(context, getResources().getString(getResId("string", "tz_login_cancel")));
                             SDKInfo.sdkLog(context, 911, "");
-                        } else if (code == 20003) {
+                        } else if (code == IError.FACEBOOK_LOGIN_FAILD) {
                             ToastUtil.toastLongMessage(context, getResources().getString(getResId("string", "tz_login_fail")));
                             SDKInfo.sdkLog(context, 910, "");
                         }

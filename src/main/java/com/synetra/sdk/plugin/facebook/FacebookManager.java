@@ -21,6 +21,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.interfaces.plugin.BasePlatform;
 import com.ralvenor.sdk.base.interfaces.plugin.SharePlatform;
 import com.ralvenor.sdk.base.interfaces.plugin.UserPlatform;
@@ -78,13 +79,13 @@ public class FacebookManager implements UserPlatform, BasePlatform, SharePlatfor
                     public void onCancel() {
                         // Login codes are 20002 for cancel and 20003 for error; Google login uses
                         // 20001.
-                        sdkResultListener.onFail(20002, "cancel");
+                        sdkResultListener.onFail(IError.FACEBOOK_LOGIN_CANCEL, "cancel");
                     }
 
                     @Override
                     public void onError(FacebookException e) {
                         LogHelper.w("facebook login faild e = " + e.toString());
-                        sdkResultListener.onFail(20003 ,e.toString());
+                        sdkResultListener.onFail(IError.FACEBOOK_LOGIN_FAILD,e.toString());
                     }
                 });
 
@@ -171,13 +172,13 @@ public class FacebookManager implements UserPlatform, BasePlatform, SharePlatfor
                 LogHelper.w("facebook share cancel!");
                 // Share codes are 30001 for cancel and 30002 for error; the exception text is not
                 // passed on.
-                sdkResultListener.onFail(30001, "onCancel");
+                sdkResultListener.onFail(IError.SHARE_CANCEL, "onCancel");
             }
 
             @Override
             public void onError(FacebookException error) {
                 LogHelper.w("facebook share error!");
-                sdkResultListener.onFail(30002, "onError");
+                sdkResultListener.onFail(IError.SHARE_FAILD, "onError");
             }
         });
     }

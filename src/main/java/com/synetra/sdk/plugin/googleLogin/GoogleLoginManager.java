@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.interfaces.plugin.UserPlatform;
 import com.ralvenor.sdk.base.listener.PublicResultListener;
 import com.ralvenor.sdk.base.utils.FileUtil;
@@ -103,7 +104,7 @@ public class GoogleLoginManager implements UserPlatform {
                 // A user cancel is reported to no one; other failures get code 20001 with the
                 // status code.
                 if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED && loginCallBack != null) {
-                    loginCallBack.onFail(20001, "google login failed, code = " + e.getStatusCode());
+                    loginCallBack.onFail(IError.GOOGLE_LOGIN_FAILD, "google login failed, code = " + e.getStatusCode());
                 }
             }
         }

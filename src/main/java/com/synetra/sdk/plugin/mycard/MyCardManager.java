@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.ralvenor.sdk.base.interfaces.IError;
 import com.ralvenor.sdk.base.interfaces.plugin.PayPlatform;
 import com.ralvenor.sdk.base.listener.PublicResultListener;
 
@@ -48,9 +49,8 @@ public class MyCardManager implements PayPlatform {
         // Only request code 9999 is handled. Results with any other code are ignored here.
         if (requestCode == 9999) {
             switch (resultCode) {
-                // -1 is Activity.RESULT_OK. A null intent or an unparseable result fails with
-                // 40001 in the catches below.
-                case -1:
+                // A null intent or an unparseable result fails with 40001 in the catches below.
+                case Activity.RESULT_OK:
                     try {
                         String result = data.getStringExtra(Config.PaySDK_Result);
 
@@ -67,17 +67,17 @@ public class MyCardManager implements PayPlatform {
                         }else{
                             Log.e("BaseActivity", "失败");
                             if (payResultListener != null) {
-                                payResultListener.onFail(40001, "mycard pay failed");
+                                payResultListener.onFail(IError.PAY_FAILD, "mycard pay failed");
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (payResultListener != null) {
-                            payResultListener.onFail(40001, "mycard pay failed");
+                            payResultListener.onFail(IError.PAY_FAILD, "mycard pay failed");
                         }
                     } catch (Exception e) {
                         if (payResultListener != null) {
-                            payResultListener.onFail(40001, "mycard pay failed");
+                            payResultListener.onFail(IError.PAY_FAILD, "mycard pay failed");
                         }
                     }
                     break;
@@ -85,7 +85,7 @@ public class MyCardManager implements PayPlatform {
                 default:
                     Log.e("BaseActivity", "取消");
                     if (payResultListener != null) {
-                        payResultListener.onFail(40002, "mycard pay failed");
+                        payResultListener.onFail(IError.PAY_CANCEL, "mycard pay failed");
                     }
                     break;
             }

@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity {
     }
 
     public final void setPayResult(int resultCode, Intent data){
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             try
             {
