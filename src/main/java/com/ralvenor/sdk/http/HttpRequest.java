@@ -73,11 +73,10 @@ public class HttpRequest {
         if (data == null) {
             deliverFailure(callBack, 0, "invalid response");
         } else if (data.getCode() == 0) {
-            final String response = body;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onResponse(response);
+                    callBack.onResponse(body);
                 }
             });
         } else {

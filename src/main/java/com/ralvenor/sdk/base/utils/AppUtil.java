@@ -216,7 +216,7 @@ public class AppUtil {
 		JSONObject json = new JSONObject();
 	    while (iterator.hasNext()) {
 	        try {
-	            String key = (String) iterator.next();
+	            String key = iterator.next();
 	            String value = params.get(key);
 
 	            json.put(key, value);
@@ -235,7 +235,7 @@ public class AppUtil {
 			JSONObject jsonObject = new JSONObject(json);
 			Iterator<String> iterator = jsonObject.keys();
 			while (iterator.hasNext()) {
-				String key = iterator.next() + "";
+				String key = iterator.next();
 				// Every value is stored as its string form; nested objects and arrays become JSON
 				// text and JSON null becomes "null".
 				data.put(key, jsonObject.get(key) + "");

@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Swaps the running Application for the class named in meta-data "tz_target_application" by
@@ -140,7 +139,7 @@ public class ApplicationUtils {
 			mProviderMapField.setAccessible(true);
 			Object mProviderMapObj = mProviderMapField.get(activityThread);
 			Map mProviderMap = (Map) mProviderMapObj;
-			for (Object o : (Set) mProviderMap.entrySet()) {
+			for (Object o : mProviderMap.entrySet()) {
 				Map.Entry entry = (Map.Entry) o;
 				Object providerClientRecord = entry.getValue();
 				Field mProviderField = providerClientRecord.getClass().getDeclaredField("mLocalProvider");

@@ -245,9 +245,9 @@ public class PayManager {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonL = new JSONObject(jsonString);
-                Iterator iterator = jsonL.keys();
+                Iterator<String> iterator = jsonL.keys();
                 while (iterator.hasNext()){
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     LogHelper.w("[billing] repairOrder Notification : " + key);
                     JSONObject jsonObject = new JSONObject(jsonL.optString(key));
                     String orderID = jsonObject.optString("orderID");

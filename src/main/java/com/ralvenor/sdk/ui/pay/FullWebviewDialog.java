@@ -53,8 +53,8 @@ public class FullWebviewDialog extends Dialog {
         super.onCreate(savedInstanceState);
         getContext().setTheme(FileUtil.getResIdFromFileName(this.mContext, "style", "ralvenor_Mdialog"));
         setContentView(FileUtil.getResIdFromFileName(this.mContext, "layout", "ralvenor_full_webview"));
-        mWebView = (WebViewBase) findViewById(FileUtil.getResIdFromFileName(this.mContext, "id", "tz_webview"));
-        backImg = (MyImageView) findViewById(FileUtil.getResIdFromFileName(this.mContext, "id", "iv_back"));
+        mWebView = findViewById(FileUtil.getResIdFromFileName(this.mContext, "id", "tz_webview"));
+        backImg = findViewById(FileUtil.getResIdFromFileName(this.mContext, "id", "iv_back"));
         mWebClient = new SdkWebveiwClient(this.mContext,loadCallback);
         mWebChromeClient = new SdkWebChromeClient(this.mContext,loadCallback);
         mWebView.setWebViewClient(mWebClient);

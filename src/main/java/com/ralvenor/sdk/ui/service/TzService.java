@@ -158,8 +158,7 @@ public class TzService {
         if (isAllow && map.containsKey("wx_app_id")) {
             Constants.WX_APP_ID = String.valueOf(map.get("wx_app_id"));
         } else {
-            String wx_id = resources.getString(FileUtil.getResIdFromFileName(context, "string", "tz_wx_app_id"));
-            Constants.WX_APP_ID = wx_id;
+            Constants.WX_APP_ID = resources.getString(FileUtil.getResIdFromFileName(context, "string", "tz_wx_app_id"));
         }
         instance.setGetVersionCode(OtherUtils.getVersionCode(context));
         // app_ver is taken from the tz_platform_id string resource. The package version code is
@@ -611,8 +610,6 @@ public class TzService {
                                     }
                                 } else if (Global.getInstance().getPayState() == 3) {
                                     showDialog();
-                                    final JSONObject payJson = object;
-                                    final Activity mTextActivity = activity;
                                     new Thread(() -> {
                                         Map<String, Object> params = new HashMap<>();
                                         params.put("sdk", "google");//是	固定值，sdk的标识符
@@ -623,24 +620,24 @@ public class TzService {
                                         params.put("platform", "H5");//平台描述，PC代表pc端，H5代表手机端
                                         // The price is in fen and defaults to 0. The same int is
                                         // passed on as text to googlePay, so 600 becomes "600".
-                                        params.put("price", payJson.optInt("price", 0));//价格,单位分
-                                        params.put("order_id", payJson.optString("order_id", ""));//	是	订单id
-                                        params.put("goods_name", payJson.optString("goods_name", ""));//	是	商品名
-                                        params.put("goods_desc", payJson.optString("goods_desc", ""));//是	商品描述
-                                        params.put("goods_id", payJson.optInt("goods_id", 0));//	是	商品id
-                                        params.put("server_id", payJson.optInt("server_id", 0)); //	是	服务区id
-                                        params.put("server_name", payJson.optString("server_name", ""));//	是	服务区名
-                                        params.put("buy_num", payJson.optInt("buy_num", 1));// 否	购买次数、默认1次
-                                        params.put("role_id", payJson.optString("role_id", ""));// 是	角色id
-                                        params.put("role_name", payJson.optString("role_name", ""));//角色名
-                                        params.put("notify_url", payJson.optString("notify_url", ""));//	是	回调地址
-                                        params.put("extra", payJson.optString("extra", ""));//	是	拓展字段
-                                        params.put("sign", payJson.optString("sign", ""));
-                                        params.put("fv", payJson.optInt("fv", 0));
-                                        params.put("onlineSecond", payJson.optInt("onlineSecond", 0));
-                                        params.put("level", payJson.optInt("level", 0));
+                                        params.put("price", object.optInt("price", 0));//价格,单位分
+                                        params.put("order_id", object.optString("order_id", ""));//	是	订单id
+                                        params.put("goods_name", object.optString("goods_name", ""));//	是	商品名
+                                        params.put("goods_desc", object.optString("goods_desc", ""));//是	商品描述
+                                        params.put("goods_id", object.optInt("goods_id", 0));//	是	商品id
+                                        params.put("server_id", object.optInt("server_id", 0)); //	是	服务区id
+                                        params.put("server_name", object.optString("server_name", ""));//	是	服务区名
+                                        params.put("buy_num", object.optInt("buy_num", 1));// 否	购买次数、默认1次
+                                        params.put("role_id", object.optString("role_id", ""));// 是	角色id
+                                        params.put("role_name", object.optString("role_name", ""));//角色名
+                                        params.put("notify_url", object.optString("notify_url", ""));//	是	回调地址
+                                        params.put("extra", object.optString("extra", ""));//	是	拓展字段
+                                        params.put("sign", object.optString("sign", ""));
+                                        params.put("fv", object.optInt("fv", 0));
+                                        params.put("onlineSecond", object.optInt("onlineSecond", 0));
+                                        params.put("level", object.optInt("level", 0));
                                         Log.e("testSSssss", params.toString());
-                                        String price = String.valueOf(payJson.optInt("price", 0));
+                                        String price = String.valueOf(object.optInt("price", 0));
                                         SDKInfo.sdkLog(context, 912, "");
                                         HttpRequest.sendPost(TzApi.PAY_INFO, AppUtil.createLinkStringByGet(params), new CallBackUtil() {
                                             @Override
@@ -660,7 +657,7 @@ public class TzService {
                                                     orderInfo.put("notify_url", notifyUrl);
                                                     orderInfo.put("productId", productId);
                                                     orderInfo.put("price", price);
-                                                    PayManager.getInstance().googlePay(mTextActivity, orderInfo, isFirst, null);
+                                                    PayManager.getInstance().googlePay(activity, orderInfo, isFirst, null);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                     onFailure(0, e.getMessage());
@@ -849,9 +846,8 @@ public class TzService {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                JSONObject data = new JSONObject(response);
-                                JSONObject dataObj = data.getJSONObject("data");
-                                int of = dataObj.getInt("of");
+                                JSONObject data = new JSONObject(response).getJSONObject("data");
+                                int of = data.getInt("of");
                                 if (of == 1) {
                                     if (ident.equals("level_10")) {
                                         FacebookPlugin.getInstance().logEvent(context, "fb_mobile_achievement_unlocked");
@@ -1143,12 +1139,11 @@ public class TzService {
     public void OpenFB(String role_id) {
         Log.e(TAG, "登录游戏调用,role_id:" + role_id);
         if (activity != null){
-            final String tvRoleId = role_id;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     sideDialog = new SideDialog(activity);
-                    sideDialog.setState("FB",tvRoleId,0);
+                    sideDialog.setState("FB",role_id,0);
                     sideDialog.show();
                 }
             });

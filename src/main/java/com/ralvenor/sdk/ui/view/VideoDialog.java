@@ -43,8 +43,8 @@ public class VideoDialog extends Dialog {
 		View view;
 		view = LayoutInflater.from(context).inflate(
 					FileUtil.getResIdFromFileName(context, "layout", "dialog_video"), null);
-		videoView = (VideoView) view.findViewById(FileUtil.getResIdFromFileName(context, "id", "videoView"));
-        iv_tg = (ImageView)view.findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_tg"));
+		videoView = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "videoView"));
+        iv_tg = view.findViewById(FileUtil.getResIdFromFileName(context, "id", "iv_tg"));
 		setContentView(view);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getWindow().setGravity(Gravity.CENTER);

@@ -539,8 +539,7 @@ public class LoginView extends BaseView {
                     public void onResponse(String response) {
                         SDKInfo.sdkLog(context, 41, "");
                         try {
-                            JSONObject jsonObject1 = new JSONObject(response);
-                            JSONObject jsonObject = jsonObject1.getJSONObject("data");
+                            JSONObject jsonObject = new JSONObject(response).getJSONObject("data");
                             int bind_phone = jsonObject.optInt("bind_phone");
                             String phone = jsonObject.optString("phone");
                             int bind_account = jsonObject.optInt("bind_account");

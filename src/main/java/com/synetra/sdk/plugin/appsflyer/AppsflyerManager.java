@@ -21,10 +21,8 @@ import org.json.JSONObject;
  */
 public class AppsflyerManager implements BasePlatform {
     @Override
-    public void init(final Context context, PublicResultListener sdkResultListener) {
+    public void init(final Context context, final PublicResultListener sdkResultListener) {
         String key = "";
-
-        final PublicResultListener sdkResultListener1 = sdkResultListener;
 
         // The dev key comes from the string resource tz_af_secret_key. If it is missing (id 0),
         // AppsFlyer is never started and the listener is never called.
@@ -42,7 +40,7 @@ public class AppsflyerManager implements BasePlatform {
                 Bundle bundle = new Bundle();
                 // The listener gets the whole map as one JSON string under "json_map".
                 bundle.putString("json_map", referInfo);
-                sdkResultListener1.onSuccess(bundle);
+                sdkResultListener.onSuccess(bundle);
                 for (String attrName : conversionData.keySet()) {
                     LogHelper.w(   "Conversion attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
@@ -59,7 +57,7 @@ public class AppsflyerManager implements BasePlatform {
                 LogHelper.w("[appsflyer] error getting conversion data: " + errorMessage);
                 // Both conversion and attribution failures use code 0, so only the message tells
                 // them apart.
-                sdkResultListener1.onFail(0,errorMessage);
+                sdkResultListener.onFail(0,errorMessage);
             }
 
             @Override
@@ -72,7 +70,7 @@ public class AppsflyerManager implements BasePlatform {
             @Override
             public void onAttributionFailure(String errorMessage) {
                 LogHelper.w("[appsflyer] error onAttributionFailure : " + errorMessage);
-                sdkResultListener1.onFail(0,errorMessage);
+                sdkResultListener.onFail(0,errorMessage);
             }
         };
         // init registers the key and conversion listener and must come before start.
