@@ -74,7 +74,7 @@ public class IxleRexApplication extends Application {
 
             // Failures are ignored, so af_cd stays unset and getTt is not called.
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
 
             }
         });

@@ -332,7 +332,7 @@ public class IXLEREX {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
 
             }
 

@@ -36,7 +36,7 @@ public class Global {
     /**
      * These read 0 until set.
      */
-    private int height, width, getVersionCode;
+    private int height, width, versionCode;
     private String mac;
     private String androidId;
     private String channel_id;
@@ -194,11 +194,11 @@ public class Global {
     }
 
     public int getGetVersionCode() {
-        return getVersionCode;
+        return versionCode;
     }
 
-    public void setGetVersionCode(int getVersionCode) {
-        this.getVersionCode = getVersionCode;
+    public void setGetVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public String getApp_ver() {

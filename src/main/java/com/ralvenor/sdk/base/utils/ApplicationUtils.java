@@ -148,11 +148,11 @@ public class ApplicationUtils {
 				// Null means the entry has no local provider object, so there is no context to
 				// swap.
 				if (mProvider != null) {
-					Field mContext = Class.forName("android.content.ContentProvider").getDeclaredField("mContext");
-					mContext.setAccessible(true);
+					Field mContextField = Class.forName("android.content.ContentProvider").getDeclaredField("mContext");
+					mContextField.setAccessible(true);
 					// After this, getContext() on each local provider returns the target
 					// application.
-					mContext.set(mProvider, targetApplication);
+					mContextField.set(mProvider, targetApplication);
 				}
 			}
 		} catch (Exception e) {

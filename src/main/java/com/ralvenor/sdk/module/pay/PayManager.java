@@ -178,9 +178,9 @@ public class PayManager {
             }
 
             @Override
-            public void report(int n, String error) {
-                LogHelper.w("[billing] report == " + n);
-                SDKInfo.sdkLog(activity, n, error);
+            public void report(int code, String error) {
+                LogHelper.w("[billing] report == " + code);
+                SDKInfo.sdkLog(activity, code, error);
             }
         });
     }
@@ -244,12 +244,12 @@ public class PayManager {
         String jsonString = GooglePayConfig.getNotificationSP(activity);
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                JSONObject jsonL = new JSONObject(jsonString);
-                Iterator<String> iterator = jsonL.keys();
+                JSONObject notifications = new JSONObject(jsonString);
+                Iterator<String> iterator = notifications.keys();
                 while (iterator.hasNext()){
                     String key = iterator.next();
                     LogHelper.w("[billing] repairOrder Notification : " + key);
-                    JSONObject jsonObject = new JSONObject(jsonL.optString(key));
+                    JSONObject jsonObject = new JSONObject(notifications.optString(key));
                     String orderID = jsonObject.optString("orderID");
                     String purchaseToken = jsonObject.optString("PurchaseToken");
                     String originalJson = jsonObject.optString("OriginalJson");

@@ -102,7 +102,7 @@ public class FullWebviewDialog extends Dialog {
         }
 
         @Override
-        public void loading(int i) {
+        public void loading(int progress) {
 
         }
 

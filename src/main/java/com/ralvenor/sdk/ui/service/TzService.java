@@ -408,13 +408,13 @@ public class TzService {
                                     Log.v(TAG, "没有rv：");
                                 }
                                 //razer支付重试
-                                JSONObject zfbjson = new JSONObject(str).optJSONObject("data").optJSONObject("event");
-                                if (zfbjson != null && zfbjson.has("razer_pay_retry_span")) {
-                                    int razer_pay_retry_span = zfbjson.optInt("razer_pay_retry_span");
+                                JSONObject event = new JSONObject(str).optJSONObject("data").optJSONObject("event");
+                                if (event != null && event.has("razer_pay_retry_span")) {
+                                    int razer_pay_retry_span = event.optInt("razer_pay_retry_span");
                                     Global.getInstance().setRazer_pay_retry_span(razer_pay_retry_span);
                                 }
-                                if (zfbjson != null && zfbjson.has("razer_pay_retry_total")) {
-                                    int razer_pay_retry_total = zfbjson.optInt("razer_pay_retry_total");
+                                if (event != null && event.has("razer_pay_retry_total")) {
+                                    int razer_pay_retry_total = event.optInt("razer_pay_retry_total");
                                     Global.getInstance().setRazer_pay_retry_total(razer_pay_retry_total);
                                 }
                                 //充值提示
@@ -949,15 +949,15 @@ public class TzService {
                         Global.getInstance().setToken(list.get(0).getToken());
                         try {
 
-                            JSONObject JSONresponse = new JSONObject(str).getJSONObject("data");
-                            int bind_phone = JSONresponse.getInt("bind_phone");
-                            String phone = JSONresponse.getString("phone");
-                            int bind_account = JSONresponse.getInt("bind_account");
-                            int bind_fb = JSONresponse.getInt("bind_fb");
-                            int bind_google = JSONresponse.getInt("bind_google");
-                            int reg_sdk_id = JSONresponse.getInt("reg_sdk_id");
-                            String nick = JSONresponse.getString("nick");
-                            String user_name = JSONresponse.getString("user_name");
+                            JSONObject data = new JSONObject(str).getJSONObject("data");
+                            int bind_phone = data.getInt("bind_phone");
+                            String phone = data.getString("phone");
+                            int bind_account = data.getInt("bind_account");
+                            int bind_fb = data.getInt("bind_fb");
+                            int bind_google = data.getInt("bind_google");
+                            int reg_sdk_id = data.getInt("reg_sdk_id");
+                            String nick = data.getString("nick");
+                            String user_name = data.getString("user_name");
                             Global.getInstance().setBind_phone(bind_phone);
                             Global.getInstance().setPhone(phone);
                             Global.getInstance().setReg_sdk_id(reg_sdk_id);
@@ -1028,7 +1028,7 @@ public class TzService {
                 // about 600 ms.
                 new CountDownTimer(600, 200) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Once the flag is true, the timer is cancelled and initTwo starts without
                         // waiting for the full 600 ms.
                         if (OnIdsAvalid) {

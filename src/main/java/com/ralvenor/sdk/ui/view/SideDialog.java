@@ -329,7 +329,7 @@ public class SideDialog extends Dialog {
 				}
 
 				@Override
-				public void onFail(int i, String s) {
+				public void onFail(int code, String message) {
 
 				}
 			});
@@ -355,7 +355,7 @@ public class SideDialog extends Dialog {
 				}
 
 				@Override
-				public void onFail(int i, String s) {
+				public void onFail(int code, String message) {
 
 				}
 			});
@@ -420,12 +420,12 @@ public class SideDialog extends Dialog {
 			try {
 				JSONObject jsonObject = new JSONObject(str);
 				String url = jsonObject.getJSONObject("param").optString("u");
-				String string = jsonObject.getJSONObject("param").optString("t");
+				String quote = jsonObject.getJSONObject("param").optString("t");
 				Bundle params = new Bundle();
 				params.putString("url", url);
-				params.putString("quote", string);
+				params.putString("quote", quote);
 				FacebookPlugin.getInstance().doShare(activity, 0, params);
-				Log.v("ralvenorSdk", "u:" + url + "&t:" + string);
+				Log.v("ralvenorSdk", "u:" + url + "&t:" + quote);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -480,9 +480,9 @@ public class SideDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		String url_0;
+		String url;
 		if (state.equals("FB")) {
-			url_0 =Global.getInstance().getFbUrl()
+			url =Global.getInstance().getFbUrl()
 					+ "?app_id=" + Global.getInstance().getAppId()
 					+ "&channel_id=" + Global.getInstance().getChannel_id()
 					+ "&user_id=" + Global.getInstance().getUser_id()
@@ -492,7 +492,7 @@ public class SideDialog extends Dialog {
 					+ "&uuid=" + OtherUtils.getUuid()
 					+ "&imei_idfa=" +OtherUtils.getIMEI(IxleRexApplication.context);
 		} else if (state.equals("RoundWindow")) {
-			url_0 = Global.getInstance().getXfqUrl() 
+			url = Global.getInstance().getXfqUrl() 
 					+ "?app_id=" + Global.getInstance().getAppId()
 					+ "&channel_id=" + Global.getInstance().getChannel_id()
 					+ "&user_id=" + Global.getInstance().getUser_id()
@@ -502,7 +502,7 @@ public class SideDialog extends Dialog {
 					+ "&imei_idfa=" + OtherUtils.getIMEI(IxleRexApplication.context)
 					+ "&page_item=" + page_item;
 		} else {
-			url_0 = Global.getInstance().getXfqUrl() + "?app_id=" + Global.getInstance().getAppId()
+			url = Global.getInstance().getXfqUrl() + "?app_id=" + Global.getInstance().getAppId()
 					+ "&channel_id=" + Global.getInstance().getChannel_id()
 					+ "&user_id=" + Global.getInstance().getUser_id()
 					+ "&user_token=" + Global.getInstance().getToken()
@@ -512,8 +512,7 @@ public class SideDialog extends Dialog {
 					+ "&page_item=" + page_item;
 		}
 		// the token is masked so it never reaches the log
-		Log.v("ralvenorSdk", url_0.replaceAll("user_token=[^&]*", "user_token=***"));
-		final String finalUrl_ = url_0;
+		Log.v("ralvenorSdk", url.replaceAll("user_token=[^&]*", "user_token=***"));
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -526,7 +525,7 @@ public class SideDialog extends Dialog {
 							context.getResources().getString(FileUtil.getResIdFromFileName(context, "string", "please_wait")));
 				}
 				dialog.show();
-				web_view.loadUrl(finalUrl_);
+				web_view.loadUrl(url);
 			}
 		});
 	}

@@ -36,9 +36,9 @@ public class RealNameView {
     private Dialog dialog;
     private EditText editName, editIdCard;
 
-    public RealNameView(Context context, Bundle isRemind) {
+    public RealNameView(Context context, Bundle bundle) {
         this.context = context;
-        this.bundle = isRemind != null ? isRemind : new Bundle();
+        this.bundle = bundle != null ? bundle : new Bundle();
     }
 
     /**

@@ -205,7 +205,7 @@ public class FacebookManager implements UserPlatform, BasePlatform, SharePlatfor
                     return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(params.getString("imgPath"));
-                SharePhoto photoContent = new SharePhoto.Builder()
+                SharePhoto photo = new SharePhoto.Builder()
                         .setBitmap(bitmap)
                         .setCaption(params.getString("quote"))
                         .build();
@@ -213,7 +213,7 @@ public class FacebookManager implements UserPlatform, BasePlatform, SharePlatfor
 
                 SharePhotoContent content = new SharePhotoContent.Builder()
                         .setContentUrl(Uri.parse(params.getString("url")))
-                        .addPhoto(photoContent)
+                        .addPhoto(photo)
                         .build();
 
                 ShareDialog.show((Activity) context, content);

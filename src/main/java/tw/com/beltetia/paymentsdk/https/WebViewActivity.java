@@ -172,21 +172,21 @@ public class WebViewActivity extends Activity {
           String result = intent.getData().getQueryParameter("result");
           try {
               //1.2 字串轉JSON,後續判斷用
-              JSONObject rtn = new JSONObject(intent.getData().getQueryParameter("result"));
+              JSONObject resultJson = new JSONObject(intent.getData().getQueryParameter("result"));
               //1.3 判斷回傳狀況
-              int ResultCode;
+              int resultCode;
               Intent data;
               //1.3.1 成功代碼
-              if(rtn.optString("returnCode").equals("1") && rtn.optString("payResult").equals("3")){
-                  ResultCode = Activity.RESULT_OK;
+              if(resultJson.optString("returnCode").equals("1") && resultJson.optString("payResult").equals("3")){
+                  resultCode = Activity.RESULT_OK;
                   data = new Intent().putExtra("PaySdkResult",result);
               }else{
               //1.3.2 失敗代碼
-                  ResultCode = Activity.RESULT_CANCELED;
+                  resultCode = Activity.RESULT_CANCELED;
                   data = new Intent().putExtra("PaySdkResult",result);
               }
               //1.4 返回APP
-              this.setPayResult(ResultCode, data);
+              this.setPayResult(resultCode, data);
 
           } catch (Exception e) {
               e.printStackTrace();
