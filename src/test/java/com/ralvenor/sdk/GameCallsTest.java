@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: the calls the game makes through IXLEREX and TzService after a login, driven from the
+ * The calls the game makes through IXLEREX and TzService after a login, driven from the
  * launcher activity against the server stand-in.
  */
 public class GameCallsTest extends AppTestBase {

@@ -60,7 +60,7 @@ import tw.com.beltetia.paymentsdk.PSDKActivity;
 import tw.com.beltetia.paymentsdk.https.WebViewActivity;
 
 /**
- * IXLEREX.pay from the launcher after a guest login, one test per pay way (issue 4).
+ * IXLEREX.pay from the launcher after a guest login, one test per pay way.
  */
 public class PayTest extends AppTestBase {
 
